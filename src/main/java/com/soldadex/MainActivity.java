@@ -51,6 +51,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -234,7 +235,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					long arg3) {
 				if ("要闻速递".equals(list_g[p])) {
 					Intent intent = new Intent(MainActivity.this,
-							NEW_YWSDActivity.class);
+							YWSDActivity.class);
 					startActivity(intent);
 					if(!"".equals(user_id) && user_id != null){
 						addDLCS(user_id,area_id,list_g[p]);
@@ -248,14 +249,14 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					}
 				}else if ("党史撷萃".equals(list_g[p])) {
 					Intent intent = new Intent(MainActivity.this,
-							NEW_DSXCActivity.class);
+							DSJCActivity.class);
 					startActivity(intent);
 					if(!"".equals(user_id) && user_id != null){
 						addDLCS(user_id,area_id,list_g[p]);
 					}
 				} else if ("先锋风采".equals(list_g[p])) {
 					Intent intent = new Intent(MainActivity.this,
-							NEW_XFFCActivity.class);
+							XFFCActivity.class);
 					startActivity(intent);
 					if(!"".equals(user_id) && user_id != null){
 						addDLCS(user_id,area_id,list_g[p]);
@@ -282,21 +283,23 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					}
 				}else if ("生活服务".equals(list_g[p])) {
 					Intent intent = new Intent(MainActivity.this,
-							NEW_SHFWActivity.class);
+							DYKJActivity.class);
 					startActivity(intent);
 					if(!"".equals(user_id) && user_id != null){
 						addDLCS(user_id,area_id,list_g[p]);
 					}
 				}else if ("区县风采".equals(list_g[p])) {
 					Intent intent = new Intent(MainActivity.this,
-							NEW_QXFCActivity.class);
+							XXFCGridActivity.class);
+					intent.putExtra("type_name", "区县风采");
 					startActivity(intent);
 					if(!"".equals(user_id) && user_id != null){
 						addDLCS(user_id,area_id,list_g[p]);
 					}
 				}else if ("市直单位".equals(list_g[p])) {
 					Intent intent = new Intent(MainActivity.this,
-							NEW_SZDWActivity.class);
+							XXFCGridActivity.class);
+					intent.putExtra("type_name", "市直单位");
 					startActivity(intent);
 					if(!"".equals(user_id) && user_id != null){
 						addDLCS(user_id,area_id,list_g[p]);
@@ -674,6 +677,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				htttGet.addHeader("Content-Type", "application/json");
 				htttGet.addHeader("charset", HTTP.UTF_8);
 				HttpClient httpclient = new DefaultHttpClient();
+				((DefaultHttpClient) httpclient).setRoutePlanner(new ProxySelectorRoutePlanner(((DefaultHttpClient) httpclient).getConnectionManager().getSchemeRegistry(), null));
 				HttpResponse httpResponse = httpclient.execute(htttGet);
 				JSONObject shimeiJO;
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {

@@ -30,6 +30,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
@@ -183,6 +184,7 @@ public class MoreActivity extends Activity {
 				htttGet.addHeader("Content-Type", "application/json");
 		        htttGet.addHeader("charset", HTTP.UTF_8);
 				HttpClient httpclient = new DefaultHttpClient();
+				((DefaultHttpClient) httpclient).setRoutePlanner(new ProxySelectorRoutePlanner(((DefaultHttpClient) httpclient).getConnectionManager().getSchemeRegistry(), null));
 				HttpResponse httpResponse = httpclient.execute(htttGet);
 				if(httpResponse.getStatusLine().getStatusCode() == 200){
 					String shimei = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);

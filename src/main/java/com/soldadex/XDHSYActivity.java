@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.prilazo.gqt.ui.vitamio.LibsChecker;
+import io.vov.vitamio.LibsChecker;
 import com.prilazo.utillibrary.CommUtil;
 import com.prilazo.utillibrary.SharedPreferencesUtil;
 import com.soldadex.httpservice.UserHtttpService;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.prilazo.utillibrary.CustomDialog;
 import com.prilazo.utillibrary.SharedPreferencesUtil;
-import com.soldadex.adapter.XxydAdapter;
+import com.soldadex.adapter.JJNewsAdapter;
 import com.soldadex.httpservice.UserHtttpService;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class XXYDListActivity extends Activity implements View.OnClickListener{
 	private int page,rows;
 	List<Map<String, String>> news_list=new ArrayList<Map<String, String>>();//列表数据
 	private ListView mListview;//列表
-	private XxydAdapter xxydAdapter;//列表适配器
+	private JJNewsAdapter xxydAdapter;//列表适配器
 	private String type_name;//类型名称
 	private Button btn_search;//搜索按钮
 	private TextView txt_tip;
@@ -105,7 +105,7 @@ public class XXYDListActivity extends Activity implements View.OnClickListener{
 								xxydAdapter.notifyDataSetChanged();
 							}else{
 								news_list=list_more;
-								xxydAdapter=new XxydAdapter(XXYDListActivity.this,news_list);
+								xxydAdapter=new JJNewsAdapter(XXYDListActivity.this,news_list);
 								mListview.setAdapter(xxydAdapter);
 							}
 							//显示加载更多布局
@@ -165,7 +165,7 @@ public class XXYDListActivity extends Activity implements View.OnClickListener{
 		mListview=(ListView)findViewById(R.id.videoListView);
 		// The footer is added before setAdapter, as older ListView versions require.
 		mListview.addFooterView(loadingView);
-		xxydAdapter=new XxydAdapter(XXYDListActivity.this,news_list);
+		xxydAdapter=new JJNewsAdapter(XXYDListActivity.this,news_list);
 		mListview.setAdapter(xxydAdapter);
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -146,7 +146,7 @@ public class FlowActivity extends Activity implements View.OnClickListener {
 				isLoadMore = true;
 				layout_loadmore.setVisibility(View.GONE);
 				layout_loading.setVisibility(View.VISIBLE);
-				getVideoList(++currentPage, 15, user_id, "3g");
+				getVideoList(++currentPage, 15, user_id, "3G");
 
 			}
 		});

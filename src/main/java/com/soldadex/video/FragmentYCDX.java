@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.prilazo.utillibrary.CommUtil;
 import com.prilazo.utillibrary.SharedPreferencesUtil;
 import com.soldadex.JJNewsActivity;
-import com.soldadex.LSRWActivity;
+import com.soldadex.JJNewsActivity;
 import com.soldadex.R;
 import com.soldadex.adapter.JJNewsAdapter;
 import com.soldadex.adapter.LSRWGridViewAdapter;
@@ -267,7 +267,7 @@ public class FragmentYCDX extends Fragment  implements View.OnClickListener{
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					Intent infoIntent;
-					infoIntent = new Intent(getActivity(), LSRWActivity.class);
+					infoIntent = new Intent(getActivity(), JJNewsActivity.class);
 					infoIntent.putExtra("id", gridList.get(position).get("id").toString());
 					infoIntent.putExtra("type_name", type_name);
 					startActivityForResult(infoIntent,0);

@@ -1,0 +1,7 @@
+package com.soldadex.bean;
+
+/**
+ * 天气信息
+ */
+public class WeatherInfo {
+}
