@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldadex.stub.StubServer;
@@ -31,6 +32,20 @@ public abstract class AppTest {
 		int port = StubServer.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** Logs in through LoginActivity as the detail screens do (backActivity "finish"). */
+	public static void logIn(String name, String pass) {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent().putExtra("backActivity", "finish")).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText(name);
+		((EditText) login.findViewById(R.id.et_password)).setText(pass);
+		login.findViewById(R.id.btn_login).performClick();
+		until("the login", new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
 	}
 
 	/** Runs the main looper until the condition holds: the app's threads answer through Handlers. */
