@@ -258,7 +258,7 @@ public class NoticeActivity extends Activity {
 				 NoticeDetailActivity.class);// 意向
 				 // NoticeDetailActivity reads this id under the key "notice_id".
 				 infoIntent.putExtra("notice_id",
-						 info_list.get(position).get("id"));// 传递id
+						 ((Map<String, String>) parent.getItemAtPosition(position)).get("id"));// 传递id
 				 System.out.println(info_list.get(position).get("id"));
 				 startActivity(infoIntent);// 设置启动开关
 			}

@@ -181,6 +181,11 @@ public class FragmentYCDX extends Fragment  implements View.OnClickListener{
 									map.put("content", json.getString("content"));
 									map.put("pic", json.getString("pic"));	
 									map.put("count", json.getString("count"));
+									if(!user_id.equals("")){
+										map.put("record", json.getString("record"));
+									}else{
+										map.put("record", "");
+									}
 									list.add(map);								
 								}
 								
