@@ -85,12 +85,10 @@ public class NEW_GRKJActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_grkj);
-		init();
-
-		gerenjifenXN(user_id, company_id);
 
 		// The Handler is created on the main thread, so handleMessage runs there. That is why the
-		// worker threads only send message codes and leave all view updates to it.
+		// worker threads only send message codes and leave all view updates to it. It must exist
+		// before init() and the score request start the threads that post to it.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -159,7 +157,9 @@ public class NEW_GRKJActivity extends FragmentActivity implements
 				}
 			};
 		};
+		init();
 
+		gerenjifenXN(user_id, company_id);
 	}
 
 	/********
