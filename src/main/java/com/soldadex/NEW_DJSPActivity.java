@@ -77,11 +77,11 @@ public class NEW_DJSPActivity extends FragmentActivity implements View.OnClickLi
 		setContentView(R.layout.activity_new_djsp);
 		
 		init();
-		getAdImg();
 		
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				JSONObject json = (JSONObject) msg.obj;// 每个回复随自己的消息送到，轮播与各角标互不串用
 				switch (msg.what) {
 				case ERROR:// 错误
 					loadingDialog.dismiss();
@@ -215,6 +215,7 @@ public class NEW_DJSPActivity extends FragmentActivity implements View.OnClickLi
 				}
 			}
 		};
+		getAdImg();// 先有handler，再取轮播图
 	}
 
 	private void init() {
@@ -327,8 +328,7 @@ public class NEW_DJSPActivity extends FragmentActivity implements View.OnClickLi
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					json = mHttpService.videoisred(user_id, "8");
-					handler.sendEmptyMessage(WHAT_GET_XNYJ);
+					handler.obtainMessage(WHAT_GET_XNYJ, mHttpService.videoisred(user_id, "8")).sendToTarget();
 				} catch (Exception e) {
 					handler.sendEmptyMessage(ERROR);
 					e.printStackTrace();
@@ -342,8 +342,7 @@ public class NEW_DJSPActivity extends FragmentActivity implements View.OnClickLi
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					json = mHttpService.videoisred(user_id, "3");
-					handler.sendEmptyMessage(WHAT_GET_DYDS);
+					handler.obtainMessage(WHAT_GET_DYDS, mHttpService.videoisred(user_id, "3")).sendToTarget();
 				} catch (Exception e) {
 					handler.sendEmptyMessage(ERROR);
 					e.printStackTrace();
@@ -357,8 +356,7 @@ public class NEW_DJSPActivity extends FragmentActivity implements View.OnClickLi
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					json = mHttpService.videoisred(user_id, "4");
-					handler.sendEmptyMessage(WHAT_GET_HSGSH);
+					handler.obtainMessage(WHAT_GET_HSGSH, mHttpService.videoisred(user_id, "4")).sendToTarget();
 				} catch (Exception e) {
 					handler.sendEmptyMessage(ERROR);
 					e.printStackTrace();
@@ -372,8 +370,7 @@ public class NEW_DJSPActivity extends FragmentActivity implements View.OnClickLi
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					json = mHttpService.videoisred(user_id, "9");
-					handler.sendEmptyMessage(WHAT_GET_XDHSY);
+					handler.obtainMessage(WHAT_GET_XDHSY, mHttpService.videoisred(user_id, "9")).sendToTarget();
 				} catch (Exception e) {
 					handler.sendEmptyMessage(ERROR);
 					e.printStackTrace();
@@ -442,8 +439,7 @@ public class NEW_DJSPActivity extends FragmentActivity implements View.OnClickLi
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					json = mHttpService.topvideo();
-					handler.sendEmptyMessage(WHAT_GET_LBTP);
+					handler.obtainMessage(WHAT_GET_LBTP, mHttpService.topvideo()).sendToTarget();
 				} catch (Exception e) {
 					handler.sendEmptyMessage(ERROR);
 					e.printStackTrace();
@@ -510,6 +506,7 @@ public class NEW_DJSPActivity extends FragmentActivity implements View.OnClickLi
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		loadingDialog.dismiss();// 夏都好声音打开前显示的加载框，回来时关掉（未登录时没有角标请求来关它）
 		if (resultCode == 0 && null != data) {
 			String flow = data.getStringExtra("flow");
 			String type_id = data.getStringExtra("type_id");
