@@ -178,12 +178,7 @@ public class MenuTest extends AppTest {
 	@Test
 	public void rankingShowsTheUsersPlaceInTheWholeRanking() {
 		logIn("zhangsan", "123456");
-		final RankingActivity rank = Robolectric.buildActivity(RankingActivity.class).setup().get();
-		until("the ranking", new Callable<Boolean>() {
-			public Boolean call() {
-				return ((ListView) rank.findViewById(R.id.rank_list)).getAdapter().getCount() > 0;
-			}
-		});
+		RankingActivity rank = ranking();
 		assertEquals("张三", text(rank, R.id.my_name));
 		assertEquals("西宁市", text(rank, R.id.my_add));
 		int members = 0;
@@ -220,14 +215,20 @@ public class MenuTest extends AppTest {
 	@Test
 	public void rankingOfANonMemberListsOnlyTheOthers() {
 		logIn("admin", "admin888");
+		RankingActivity rank = ranking();
+		assertEquals("", text(rank, R.id.my_rank));
+		assertFalse(texts(rank.findViewById(R.id.rank_list)).contains("管理员"));
+	}
+
+	/** RankingActivity once the server's ranking is listed. */
+	private static RankingActivity ranking() {
 		final RankingActivity rank = Robolectric.buildActivity(RankingActivity.class).setup().get();
 		until("the ranking", new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ListView) rank.findViewById(R.id.rank_list)).getAdapter().getCount() > 0;
 			}
 		});
-		assertEquals("", text(rank, R.id.my_rank));
-		assertFalse(texts(rank.findViewById(R.id.rank_list)).contains("管理员"));
+		return rank;
 	}
 
 	/** The home screen as a later launch opens it. */
