@@ -119,8 +119,8 @@ public class DYLTDetailActivity extends Activity implements View.OnClickListener
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// The first page of comments is requested from here, so the list loads only
-					// once the praise-state reply has arrived.
+					// A logged-in user's first page of comments is requested from here, once the
+					// praise-state reply has arrived.
 					getCommentList(page,rows);
 					break;
 				//点赞
@@ -192,6 +192,10 @@ public class DYLTDetailActivity extends Activity implements View.OnClickListener
 				}
 			}
 		};
+		// 游客没有点赞状态，直接加载评论
+		if ("".equals(user_id)) {
+			getCommentList(page, rows);
+		}
 	}
 	
 	/**

@@ -78,6 +78,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				SharedPreferencesUtil.putString(getApplicationContext(), "name", name);
 				SharedPreferencesUtil.putString(getApplicationContext(), "pass", pass);
 				SharedPreferencesUtil.putString(getApplicationContext(), "user_name", name);
+				final String userId = json.getString("userId"), areaId = json.getString("areaID");
+				// 记录登陆次数
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							new UserHtttpService(LoginActivity.this).addFWJL(userId, areaId, "登陆次数");
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return;

@@ -80,10 +80,13 @@ public class NoticeActivity extends Activity {
 					loadingDialog.dismiss();
 					try {
 						// currentPage is overwritten with the page the server reports, so the next
-						// load-more click counts up from that value.
+						// load-more click counts up from that value; a search's reply leaves the
+						// unfiltered list's pages as they are.
 						totalRecords=infoJsonObj.getInt("totalRecords");
-						currentPage=infoJsonObj.getInt("currentPage");
-						totalPage=infoJsonObj.getInt("totalPage");
+						if (!isCheck) {
+							currentPage=infoJsonObj.getInt("currentPage");
+							totalPage=infoJsonObj.getInt("totalPage");
+						}
 						// When there are no records the list is hidden and txt_tip is shown.
 						// info_list keeps whatever it held before.
 						if(totalRecords>0){
@@ -259,7 +262,7 @@ public class NoticeActivity extends Activity {
 				 // NoticeDetailActivity reads this id under the key "notice_id".
 				 infoIntent.putExtra("notice_id",
 						 ((Map<String, String>) parent.getItemAtPosition(position)).get("id"));// 传递id
-				 System.out.println(info_list.get(position).get("id"));
+				 System.out.println(((Map<String, String>) parent.getItemAtPosition(position)).get("id"));
 				 startActivity(infoIntent);// 设置启动开关
 			}
 		});

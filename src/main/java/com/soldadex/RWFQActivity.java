@@ -90,7 +90,7 @@ public class RWFQActivity extends FragmentActivity implements View.OnClickListen
 		area_id = SharedPreferencesUtil.getString(this, "area_id");
 		
 		TextView title = (TextView)findViewById(R.id.title);
-		title.setText("生活助手");
+		title.setText("人文风情");
 		
 		// 获得后退按钮
 		back = (ImageView) findViewById(R.id.back);

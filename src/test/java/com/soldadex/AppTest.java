@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.soldadex.stub.Store;
 import com.soldadex.stub.StubServer;
 
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Points the app at the server stand-in and drives its screens as the app joins them. */
@@ -40,12 +42,26 @@ public abstract class AppTest {
 				new Intent().putExtra("backActivity", "finish")).setup().get();
 		((EditText) login.findViewById(R.id.et_username)).setText(name);
 		((EditText) login.findViewById(R.id.et_password)).setText(pass);
+		final int logins = count("records", "name", "登陆次数");
 		login.findViewById(R.id.btn_login).performClick();
-		until("the login", new Callable<Boolean>() {
+		until("the login and its record", new Callable<Boolean>() {
 			public Boolean call() {
-				return login.isFinishing();
+				return login.isFinishing() && count("records", "name", "登陆次数") > logins;
 			}
 		});
+	}
+
+	/** Rows of the server's collection whose fields have the given values. */
+	public static int count(String collection, Object... kv) {
+		int n = 0;
+		for (Map<String, Object> row : Store.rows(collection)) {
+			boolean all = true;
+			for (int i = 0; i < kv.length; i += 2) {
+				all &= String.valueOf(kv[i + 1]).equals(String.valueOf(row.get(kv[i])));
+			}
+			n += all ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** Runs the main looper until the condition holds: the app's threads answer through Handlers. */

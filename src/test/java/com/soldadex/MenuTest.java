@@ -176,20 +176,23 @@ public class MenuTest extends AppTest {
 	}
 
 	@Test
-	public void rankingShowsTheUsersPlaceInTheWholeRanking() {
+	public void rankingShowsTheUsersPlaceAmongTheMembersOfTheArea() {
 		logIn("zhangsan", "123456");
 		RankingActivity rank = ranking();
 		assertEquals("张三", text(rank, R.id.my_name));
 		assertEquals("西宁市", text(rank, R.id.my_add));
 		int members = 0;
 		for (Map<String, Object> u : Store.rows("users")) {
-			members += "手机端用户".equals(u.get("roleName")) ? 1 : 0;
+			members += "手机端用户".equals(u.get("roleName")) && "201".equals(u.get("areaId")) ? 1 : 0;
 		}
 		ListView list = (ListView) rank.findViewById(R.id.rank_list);
 		assertEquals(members, list.getAdapter().getCount());
 		int place = Integer.parseInt(text(rank, R.id.my_rank));
 		assertEquals(Arrays.asList(String.valueOf(place), "张三", "西宁市", text(rank, R.id.my_integral)),
 				texts(list.getAdapter().getView(place - 1, null, list)));
+		// a user who isn't ranked has no place of his own
+		logIn("admin", "admin888");
+		assertEquals("", text(ranking(), R.id.my_rank));
 	}
 
 	/** One test: the exit window (2 s of real time) is shared by every home screen. */
@@ -210,14 +213,6 @@ public class MenuTest extends AppTest {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
-	}
-
-	@Test
-	public void rankingOfANonMemberListsOnlyTheOthers() {
-		logIn("admin", "admin888");
-		RankingActivity rank = ranking();
-		assertEquals("", text(rank, R.id.my_rank));
-		assertFalse(texts(rank.findViewById(R.id.rank_list)).contains("管理员"));
 	}
 
 	/** RankingActivity once the server's ranking is listed. */

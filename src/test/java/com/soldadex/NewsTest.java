@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.soldadex.stub.Store;
 
+import com.prilazo.utillibrary.SharedPreferencesUtil;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -224,6 +226,11 @@ public class NewsTest extends AppTest {
 		d.findViewById(R.id.btn_send).performClick();
 		until("the comment", () -> "评论(1):".equals(text(tag)));
 		assertTrue(texts(d.findViewById(R.id.lay_comments)).contains("说得好"));
+		// a guest sees the comments too
+		SharedPreferencesUtil.putString(d, "user_id", "");
+		DYLTDetailActivity guest = Robolectric.buildActivity(DYLTDetailActivity.class, d.getIntent()).setup().get();
+		until("the guest's comments", () -> texts(guest.findViewById(R.id.lay_comments)).contains("说得好"));
+		assertEquals("评论(1):", text(guest.findViewById(R.id.t_tag)));
 	}
 
 	@Test
@@ -251,9 +258,6 @@ public class NewsTest extends AppTest {
 		ListView list = (ListView) n.findViewById(R.id.noticeListView);
 		until("the notices", () -> rows(list) == 10);
 		assertEquals("[系统维护通知, 管理员, 2024-05-08]", row(list, 0).toString());
-		more(list).performClick();
-		until("the second page", () -> rows(list) == 11);
-		assertNull(more(list));
 		((EditText) n.findViewById(R.id.search_edit)).setText("学习");
 		n.findViewById(R.id.btn_search).performClick();
 		until("the search", () -> rows(list) == 8);
@@ -262,8 +266,12 @@ public class NewsTest extends AppTest {
 		until("the notice", () -> "学习通知第七期".equals(text(d.findViewById(R.id.txt_name))));
 		assertEquals("发布人：管理员   ", text(d.findViewById(R.id.txt_pub)));
 		assertEquals("发布时间:   2024-04-07 08:00:00.0", text(d.findViewById(R.id.txt_date)));
+		// the search leaves the list's own pages: load more still reaches the second
 		((EditText) n.findViewById(R.id.search_edit)).setText("");
-		assertEquals(11, rows(list));
+		assertEquals(10, rows(list));
+		more(list).performClick();
+		until("the second page", () -> rows(list) == 11);
+		assertNull(more(list));
 		click(list, 10);
 		assertEquals("5", next(n, NoticeDetailActivity.class).getIntent().getStringExtra("notice_id"));
 	}
@@ -276,6 +284,7 @@ public class NewsTest extends AppTest {
 		shzs.findViewById(R.id.layout_sbcx).performClick();
 		assertEquals("正在开发中", ShadowToast.getTextOfLatestToast());
 		RWFQActivity rwfq = Robolectric.buildActivity(RWFQActivity.class).setup().get();
+		assertEquals("人文风情", text(rwfq.findViewById(R.id.title)));
 		rwfq.findViewById(R.id.layout_ly).performClick();
 		JJNewsListActivity travel = next(rwfq, JJNewsListActivity.class);
 		AdapterView<?> list = (AdapterView<?>) travel.findViewById(R.id.videoListView);

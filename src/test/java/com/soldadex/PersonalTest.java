@@ -3,9 +3,11 @@ package com.soldadex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,8 +23,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prilazo.utillibrary.SharedPreferencesUtil;
-import com.soldadex.stub.Store;
 
+import cn.jpush.android.api.JPushInterface;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +39,6 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** 个人空间 (NEW_GRKJActivity) and the screens it opens; seeded users 王五 … 钱九 are used only here. */
@@ -45,8 +48,8 @@ public class PersonalTest extends AppTest {
 	public void scoreAndRankShowAndRefreshOnReturn() throws Exception {
 		ActivityController<NEW_GRKJActivity> c = grkj("wangwu", "21");
 		NEW_GRKJActivity g = c.get();
-		shows(g, "王五", "1", "2");
-		// a note (2 points) posted from a child screen puts 王五 above 赵六 (2 points) on return
+		shows(g, "王五", "2", "2");
+		// a note (2 points) posted from a child screen puts 王五 above 赵六 (3 points) on return
 		g.findViewById(R.id.layout_xxxd).performClick();
 		XXXDListActivity list = next(g, XXXDListActivity.class);
 		list.findViewById(R.id.home).performClick();
@@ -55,7 +58,7 @@ public class PersonalTest extends AppTest {
 		add.findViewById(R.id.btn_add).performClick();
 		finished(add);
 		c.pause().resume();
-		shows(g, "王五", "3", "1");
+		shows(g, "王五", "4", "1");
 	}
 
 	@Test
@@ -101,7 +104,7 @@ public class PersonalTest extends AppTest {
 		});
 		assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
 		String url = SharedPreferencesUtil.getString(g, "head_pic");
-		assertTrue(has("users", "id", "25", "head_pic", url));
+		assertEquals(1, count("users", "id", "25", "head_pic", url));
 		// the menu and this screen show the new picture next; a tap enlarges it
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		until("the menu picture", new Callable<Boolean>() {
@@ -145,7 +148,7 @@ public class PersonalTest extends AppTest {
 		assertEquals("50", article.getIntent().getStringExtra("id"));
 		until("the read mark", new Callable<Boolean>() {
 			public Boolean call() {
-				return has("reads", "userId", "25", "detailsId", "50");
+				return count("reads", "userId", "25", "detailsId", "50") > 0;
 			}
 		});
 		g.findViewById(R.id.layout_xxyd).performClick();
@@ -198,7 +201,7 @@ public class PersonalTest extends AppTest {
 			}
 		});
 		assertEquals("您本次考试成绩为20分", text(t, R.id.txt_show_test));
-		assertTrue(has("scores", "userId", "25", "knowledgePonitId", "49", "score", "20"));
+		assertEquals(1, count("scores", "userId", "25", "knowledgePonitId", "49", "score", "20"));
 		t.findViewById(R.id.btn_show).performClick();
 		assertEquals("正确答案为：根本大法", text(t, R.id.txt_true));
 		t.findViewById(R.id.btn_next).performClick();
@@ -275,20 +278,32 @@ public class PersonalTest extends AppTest {
 			}
 		});
 		List<String> t = texts(r.findViewById(R.id.sv_xxjl));
-		for (String s : new String[] { "40", "登陆次数：2", "浏览次数：2", "发表心得：1", "观看视频：1", "答题积分：30", "点赞次数：1", "发表评论：2",
-				"西宁市文旅局", "单位积分：41" }) {
+		for (String s : new String[] { "41", "登陆次数：3", "浏览次数：2", "发表心得：1", "观看视频：1", "答题积分：30", "点赞次数：1", "发表评论：2",
+				"西宁市文旅局", "单位积分：42" }) {
 			assertTrue(s + " in " + t, t.contains(s));
 		}
 		assertTrue(text(r, R.id.c_dwpm).matches("单位排名：\\d+"));
 	}
 
 	@Test
-	public void greetingOpensWithTheSavedTexts() {
-		Robolectric.buildActivity(SRZFActivity.class, new Intent().putExtra("type", "JPush").putExtra("userName", "钱九同志")
-				.putExtra("content", "祝你生日快乐！").putExtra("jsy", "西宁市委组织部")).setup();
+	public void pushedGreetingOpensAndStaysSaved() throws Exception {
+		JSONObject greeting = new JSONObject().put("userName", "钱九同志").put("content", "祝你生日快乐！").put("jsy", "西宁市委组织部");
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory("com.soldadex")
+				.putExtra(JPushInterface.EXTRA_EXTRA, greeting.toString()));
+		shadowOf(getMainLooper()).idle();
+		Intent pushed = shadowOf(app).getNextStartedActivity();
+		assertEquals(SRZFActivity.class.getName(), pushed.getComponent().getClassName());
+		SRZFActivity s = Robolectric.buildActivity(SRZFActivity.class, pushed).setup().get();
+		greets(s);
+		s.onBackPressed();
+		assertEquals(MainActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 		NEW_GRKJActivity g = grkj("qianjiu", "25").get();
 		g.findViewById(R.id.layout_srzf).performClick();
-		SRZFActivity s = next(g, SRZFActivity.class);
+		greets(next(g, SRZFActivity.class));
+	}
+
+	private static void greets(SRZFActivity s) {
 		assertEquals("钱九同志", text(s, R.id.tv_name));
 		assertEquals("\t\t\t祝你生日快乐！", text(s, R.id.tv_content));
 		assertEquals("西宁市委组织部", text(s, R.id.tv_jsy));
@@ -358,7 +373,7 @@ public class PersonalTest extends AppTest {
 		((GridView) main.findViewById(R.id.main_grid)).performItemClick(null, 5, 0);
 		until("the visit record", new Callable<Boolean>() {
 			public Boolean call() {
-				return has("records", "userId", id, "name", "个人空间");
+				return count("records", "userId", id, "name", "个人空间") > 0;
 			}
 		});
 		return Robolectric.buildActivity(NEW_GRKJActivity.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -416,19 +431,6 @@ public class PersonalTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Whether a row of the collection holds all the given values. */
-	private static boolean has(String name, String... kv) {
-		for (Map<String, Object> row : Store.rows(name)) {
-			boolean ok = true;
-			for (int i = 0; i < kv.length; i += 2) {
-				ok &= kv[i + 1].equals(String.valueOf(row.get(kv[i])));
-			}
-			if (ok) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	/** Whether the image view draws the red picture of the crop (JPEG may shift it a little). */
 	private static boolean isRed(ImageView v) {

@@ -28,7 +28,6 @@ import com.soldadex.activity.BbsDetaiOfVideolActivity;
 import com.soldadex.activity.FlowActivity;
 import com.soldadex.activity.VideoOfPartyActivity;
 import com.soldadex.httpservice.UserHtttpService;
-import com.soldadex.stub.Store;
 import com.soldadex.video.VideoViewPlayer;
 import com.soldadex.video.VideoViewPlayer_NEW;
 
@@ -45,7 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Map;
 
 /** 党教视频: the hub, the category lists, the two players, data usage and the video screens nothing starts. */
 @Config(shadows = VideoTest.Traffic.class)
@@ -160,14 +158,17 @@ public class VideoTest extends AppTest {
 
 		final LinearLayout lay = (LinearLayout) p.findViewById(R.id.lay_comments);
 		until("page one of the comments", () -> "评论(21):".equals(text(p, R.id.t_tag)) && lay.getChildCount() == 21);
-		lay.getChildAt(20).findViewById(R.id.loade_more).performClick();
-		until("page two", () -> lay.getChildCount() == 21 && "评论0".equals(text(lay.getChildAt(20), R.id.label_contents)));
 		until("the praise", () -> shown(p, R.id.btn_ispraiseNew) && "1".equals(text(p, R.id.txt_praiseNew)));
 		p.findViewById(R.id.btn_ispraiseNew).performClick();
 		until("the praise undone", () -> shown(p, R.id.btn_nopraiseNew) && "0".equals(text(p, R.id.txt_praiseNew)));
 		p.findViewById(R.id.btn_nopraiseNew).performClick();
 		until("the praise again", () -> shown(p, R.id.btn_ispraiseNew) && "1".equals(text(p, R.id.txt_praiseNew)));
 		assertEquals(1, count("videoPraises", "userId", "1", "videoId", "6"));
+		// each page's reply fetches the praise state again: hidden, its return tells that fetch is over
+		p.findViewById(R.id.btn_ispraiseNew).setVisibility(View.GONE);
+		lay.getChildAt(20).findViewById(R.id.loade_more).performClick();
+		until("page two", () -> lay.getChildCount() == 21 && "评论0".equals(text(lay.getChildAt(20), R.id.label_contents))
+				&& shown(p, R.id.btn_ispraiseNew));
 		((EditText) p.findViewById(R.id.edit_comment)).setText("讲得透彻");
 		p.findViewById(R.id.btn_send).performClick();
 		until("the new comment", () -> "评论(22):".equals(text(p, R.id.t_tag)) && "讲得透彻".equals(text(lay.getChildAt(0), R.id.label_contents)));
@@ -257,19 +258,19 @@ public class VideoTest extends AppTest {
 		TabVideoActivity tabs = Robolectric.buildActivity(TabVideoActivity.class).setup().get();
 		assertEquals(Arrays.asList("西宁远教", "党员电视", "红色故事", "夏都好声音"), texts(tabs.findViewById(R.id.vindicator)));
 		shadowOf(Looper.getMainLooper()).idle();
-		searches(tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpager + ":0").getView(), 15, "冬训",
-				"西宁远教：党员冬训辅导");
+		searches(tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpager + ":0").getView(), 15, "讲座15",
+				"西宁远教：专题讲座15");
 	}
 
 	@Test
 	public void partyVideosListAndSearchByTitle() {
 		VideoOfPartyActivity party = Robolectric.buildActivity(VideoOfPartyActivity.class,
-				new Intent().putExtra("title", "党员电视").putExtra("video_type", "3")).setup().get();
-		assertEquals("党员电视", text(party, R.id.label_title));
-		searches(party.getWindow().getDecorView(), 2, "访谈", "党员电视：社区书记访谈");
+				new Intent().putExtra("title", "红色故事").putExtra("video_type", "4")).setup().get();
+		assertEquals("红色故事", text(party, R.id.label_title));
+		searches(party.getWindow().getDecorView(), 2, "狼牙", "红色故事：狼牙山五壮士");
 	}
 
-	/** A video list under root shows all rows, then only those whose title holds key, then all again. */
+	/** A video list under root shows all rows, then only those whose title holds key, opening the one found, then all again. */
 	static void searches(View root, final int all, String key, String found) {
 		final ListView l = (ListView) root.findViewById(R.id.videoListView);
 		until("the list", () -> rows(l) == all);
@@ -278,6 +279,8 @@ public class VideoTest extends AppTest {
 		root.findViewById(R.id.btn_search).performClick();
 		until("the search", () -> rows(l) == 1);
 		assertEquals(found, text(l.getAdapter().getView(0, null, l), R.id.label_title));
+		l.performItemClick(l.getChildAt(0), 0, 0);
+		assertEquals(found, shadowOf((Activity) l.getContext()).getNextStartedActivity().getStringExtra("title"));
 		edit.setText("");
 		assertEquals(all, rows(l));
 	}
@@ -354,16 +357,4 @@ public class VideoTest extends AppTest {
 		return l.getVisibility() == View.VISIBLE ? l.getAdapter().getCount() - l.getFooterViewsCount() : -1;
 	}
 
-	/** Rows of the server's collection whose fields have the given values. */
-	static int count(String collection, Object... kv) {
-		int n = 0;
-		for (Map<String, Object> row : Store.rows(collection)) {
-			boolean all = true;
-			for (int i = 0; i < kv.length; i += 2) {
-				all &= String.valueOf(kv[i + 1]).equals(String.valueOf(row.get(kv[i])));
-			}
-			n += all ? 1 : 0;
-		}
-		return n;
-	}
 }

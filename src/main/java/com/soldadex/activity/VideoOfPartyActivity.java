@@ -187,12 +187,13 @@ public class VideoOfPartyActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				Map<String, String> row = (Map<String, String>) parent.getItemAtPosition(position);
 				Intent infoIntent = new Intent(VideoOfPartyActivity.this,
 						VideoViewPlayer_NEW.class);
-				infoIntent.putExtra("ID", info_list.get(position).get("ID"));
-				infoIntent.putExtra("title", info_list.get(position).get(
+				infoIntent.putExtra("ID", row.get("ID"));
+				infoIntent.putExtra("title", row.get(
 						"TITLE"));
-				infoIntent.putExtra("url", info_list.get(position).get(
+				infoIntent.putExtra("url", row.get(
 						"ADDRESS"));
 				startActivityForResult(infoIntent, 0);
 			}

@@ -205,22 +205,23 @@ public class FragmentVideo extends Fragment  implements View.OnClickListener{
 	     mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+					Map<String, String> row = (Map<String, String>) parent.getItemAtPosition(position);
 					Intent infoIntent;
 					System.out.println("video_type="+video_type);
 					if(video_type.equals("9")){
 						infoIntent = new Intent(getActivity(), XDHSYActivity.class);
-						infoIntent.putExtra("ID", info_list.get(position).get("ID"));
-						infoIntent.putExtra("title", info_list.get(position).get("TITLE"));
-						infoIntent.putExtra("url", info_list.get(position).get("ADDRESS"));
+						infoIntent.putExtra("ID", row.get("ID"));
+						infoIntent.putExtra("title", row.get("TITLE"));
+						infoIntent.putExtra("url", row.get("ADDRESS"));
 						// This dialog stays up until WHAT_ADD arrives, after addVideoRecord runs
 						// from onActivityResult.
 						loadingProgress.show();
 						startActivityForResult(infoIntent,0);
 					}else{
 						infoIntent = new Intent(getActivity(), VideoViewPlayer_NEW.class);
-						infoIntent.putExtra("ID", info_list.get(position).get("ID"));
-						infoIntent.putExtra("title", info_list.get(position).get("TITLE"));
-						infoIntent.putExtra("url", info_list.get(position).get("ADDRESS"));					
+						infoIntent.putExtra("ID", row.get("ID"));
+						infoIntent.putExtra("title", row.get("TITLE"));
+						infoIntent.putExtra("url", row.get("ADDRESS"));					
 						startActivityForResult(infoIntent,0);
 					}
 				}
