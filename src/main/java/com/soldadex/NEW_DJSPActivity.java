@@ -81,7 +81,7 @@ public class NEW_DJSPActivity extends FragmentActivity implements View.OnClickLi
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				JSONObject json = (JSONObject) msg.obj;// 每个回复随自己的消息送到，轮播与各角标互不串用
+				JSONObject json = (JSONObject) msg.obj;
 				switch (msg.what) {
 				case ERROR:// 错误
 					loadingDialog.dismiss();
@@ -215,7 +215,7 @@ public class NEW_DJSPActivity extends FragmentActivity implements View.OnClickLi
 				}
 			}
 		};
-		getAdImg();// 先有handler，再取轮播图
+		getAdImg();
 	}
 
 	private void init() {
@@ -506,7 +506,7 @@ public class NEW_DJSPActivity extends FragmentActivity implements View.OnClickLi
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		loadingDialog.dismiss();// 夏都好声音打开前显示的加载框，回来时关掉（未登录时没有角标请求来关它）
+		loadingDialog.dismiss();
 		if (resultCode == 0 && null != data) {
 			String flow = data.getStringExtra("flow");
 			String type_id = data.getStringExtra("type_id");

@@ -4,11 +4,7 @@ package com.baidu.location;
 import android.content.Context;
 
 public class LocationClient {
-	private Context context;
-	private LocationClientOption option;
 
 	public LocationClient(Context context, LocationClientOption option) {
-		this.context = context;
-		this.option = option;
 	}
 }

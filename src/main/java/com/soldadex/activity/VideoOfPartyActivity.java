@@ -98,6 +98,7 @@ public class VideoOfPartyActivity extends Activity implements View.OnClickListen
 										.substring(0, 10));
 								map.put("ADDRESS", json.getString("address"));
 								map.put("img_url", json.getString("image_url"));
+								map.put("record", "");
 								list.add(map);
 							}
 

@@ -13,12 +13,10 @@ public abstract class AbstractListAdapter extends BaseAdapter {
 	protected LayoutInflater mInflater;
 	protected List list;
 	protected Context context;
-	protected int with;
 
 	public AbstractListAdapter(Context context, List list, int with) {
 		this.context = context;
 		this.list = list;
-		this.with = with;
 		mInflater = LayoutInflater.from(context);
 	}
 

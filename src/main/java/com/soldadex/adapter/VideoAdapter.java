@@ -59,11 +59,10 @@ public class VideoAdapter extends AbstractListAdapter {
 		String date = map.get("CREATE_TIME").substring(0, 10);// 时间
 		String imgStr = map.get("img_url");// 图片
 		String record = map.get("record");
-		// "1" greys the title and "0" uses the main font colour. Lists without read marks
-		// (FragmentVideo, VideoOfPartyActivity) have no record.
-		if("1".equals(record)){
+		// record must be non-null. "1" greys the title and "0" uses the main font colour.
+		if(record.equals("1")){
 			holder.txt_name.setTextColor(convertView.getResources().getColor(R.color.plan_gray));
-		}else if("0".equals(record)){
+		}else if(record.equals("0")){
 			holder.txt_name.setTextColor(convertView.getResources().getColor(R.color.main_font));
 		}
 		holder.txt_name.setText(name);

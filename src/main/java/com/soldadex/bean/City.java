@@ -4,11 +4,9 @@ package com.soldadex.bean;
  * 城市，取自 city.db
  */
 public class City {
-	private String name;
 	private String py;
 
 	public City(String name, String py) {
-		this.name = name;
 		this.py = py;
 	}
 

@@ -127,6 +127,7 @@ public class FragmentVideo extends Fragment  implements View.OnClickListener{
 									map.put("CREATE_TIME", json.getString("create_date").substring(0,10));
 									map.put("ADDRESS", json.getString("address"));
 									map.put("img_url", json.getString("image_url"));
+									map.put("record", "");
 									list.add(map);								
 								}
 								// Search results are not merged into info_list, and the footer

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.prilazo.utillibrary.CommUtil;
 import com.prilazo.utillibrary.SharedPreferencesUtil;
 import com.soldadex.JJNewsActivity;
-import com.soldadex.JJNewsActivity;
 import com.soldadex.R;
 import com.soldadex.adapter.JJNewsAdapter;
 import com.soldadex.adapter.LSRWGridViewAdapter;

@@ -8,10 +8,6 @@ import io.vov.vitamio.MediaPlayer;
 
 public class VideoView extends android.widget.VideoView {
 
-	public VideoView(Context context) {
-		super(context);
-	}
-
 	public VideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
