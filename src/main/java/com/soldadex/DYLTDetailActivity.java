@@ -87,11 +87,6 @@ public class DYLTDetailActivity extends Activity implements View.OnClickListener
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		
 		init();
-		if (!"".equals(user_id)) {
-			getNewsPraiseState(id, user_id);
-		} else {
-			btn_nopraise.setVisibility(View.VISIBLE);
-		}
 		
 		//消息处理
 		handler = new Handler() {
@@ -192,8 +187,11 @@ public class DYLTDetailActivity extends Activity implements View.OnClickListener
 				}
 			}
 		};
-		// 游客没有点赞状态，直接加载评论
-		if ("".equals(user_id)) {
+		if (!"".equals(user_id)) {
+			getNewsPraiseState(id, user_id);
+		} else {
+			btn_nopraise.setVisibility(View.VISIBLE);
+			// 游客没有点赞状态，直接加载评论
 			getCommentList(page, rows);
 		}
 	}

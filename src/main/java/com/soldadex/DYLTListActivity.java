@@ -57,7 +57,6 @@ public class DYLTListActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_jjnews_list);
 		init();
-		getJJList(type_name,title,area_id,page,rows,user_id);//获取列表数据
 		
 		// 加载listview处理
 		handler = new Handler() {// handle为处理发送消息的函数，msg参数表示消息的内容。
@@ -137,6 +136,7 @@ public class DYLTListActivity extends Activity implements View.OnClickListener{
 				}
 			}
 		};
+		getJJList(type_name,title,area_id,page,rows,user_id);//获取列表数据
 	}
 	
 	private void init(){

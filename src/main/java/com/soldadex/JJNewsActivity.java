@@ -80,14 +80,6 @@ public class JJNewsActivity extends Activity implements
 		setContentView(R.layout.activity_jjnews);
 		init();
 
-		// A logged-in user's praise state is fetched first. MES_PRAISE_STATE then loads the
-		// detail, so flag is known before the praise buttons are chosen.
-		if (!("".equals(user_id))) {
-			getNewsPraiseState(id, user_id);
-		} else {
-			getJJNewsDetail(id);
-			btn_nopraise.setVisibility(View.VISIBLE);
-		}
 
 		handler = new Handler() {
 			@Override
@@ -299,6 +291,14 @@ public class JJNewsActivity extends Activity implements
 			}
 
 		};
+		// A logged-in user's praise state is fetched first. MES_PRAISE_STATE then loads the
+		// detail, so flag is known before the praise buttons are chosen.
+		if (!("".equals(user_id))) {
+			getNewsPraiseState(id, user_id);
+		} else {
+			getJJNewsDetail(id);
+			btn_nopraise.setVisibility(View.VISIBLE);
+		}
 	}
 
 	/**

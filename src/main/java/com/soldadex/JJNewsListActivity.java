@@ -61,7 +61,6 @@ public class JJNewsListActivity extends Activity implements View.OnClickListener
  		super.onCreate(savedInstanceState);
  		this.setContentView(R.layout.activity_jjnews_list);
         init();
-        getJJList(type_name, title, area_id, page, rows, user_id);         
  		
 		handler = new Handler() {
 			@Override
@@ -138,6 +137,7 @@ public class JJNewsListActivity extends Activity implements View.OnClickListener
 				}
 			}
 		};		
+        getJJList(type_name, title, area_id, page, rows, user_id);         
 	}
 
  	private void init() {

@@ -50,7 +50,6 @@ public class KSYDActivity extends Activity implements View.OnClickListener{
  	protected void onCreate(Bundle savedInstanceState) {
  		super.onCreate(savedInstanceState);
  		this.setContentView(R.layout.activity_ksyd);
-        init();
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -113,6 +112,7 @@ public class KSYDActivity extends Activity implements View.OnClickListener{
 				}
 			}
 		};		
+		init();
 	}
 
  	private void init() {

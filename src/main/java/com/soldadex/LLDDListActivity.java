@@ -62,7 +62,6 @@ public class LLDDListActivity extends Activity implements View.OnClickListener{
  		// layout.
  		this.setContentView(R.layout.activity_jjnews_list);
         init();
-        getJJList(type_name, title, area_id, page, rows, user_id);         
  		
 		handler = new Handler() {
 			@Override
@@ -138,6 +137,7 @@ public class LLDDListActivity extends Activity implements View.OnClickListener{
 				}
 			}
 		};		
+        getJJList(type_name, title, area_id, page, rows, user_id);         
 	}
 
  	private void init() {

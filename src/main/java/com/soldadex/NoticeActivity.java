@@ -65,9 +65,6 @@ public class NoticeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notice);
 		init();
-		// The first load asks for page 1 with 10 rows and an empty title. Later requests pass the
-		// search keyword as title.
-		getNoticeList(1, 10, user_id, area_id, "");
 		/*
 		 * 网络请求结束后的数据处理
 		 */
@@ -155,6 +152,9 @@ public class NoticeActivity extends Activity {
 				}
 			}
 		};
+		// The first load asks for page 1 with 10 rows and an empty title. Later requests pass the
+		// search keyword as title.
+		getNoticeList(1, 10, user_id, area_id, "");
 
 	}
 

@@ -44,7 +44,6 @@ public class NoticeDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notice_detail);
 		init();
-		getNoticeDetail(id);
 		handler = new Handler() {
 
 			@Override
@@ -84,6 +83,7 @@ public class NoticeDetailActivity extends Activity {
 				}
 			}
 		};
+		getNoticeDetail(id);
 
 	}
 

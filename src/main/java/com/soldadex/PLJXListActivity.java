@@ -60,7 +60,6 @@ public class PLJXListActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_jjnews_list);
 		init();// 初始化对象
-		getJJList(type_name,title,area_id,page, rows,user_id);
 		/*
 		 * 网络请求结束后的数据处理
 		 */
@@ -139,6 +138,7 @@ public class PLJXListActivity extends Activity implements View.OnClickListener{
 				}
 			}
 		};
+		getJJList(type_name,title,area_id,page, rows,user_id);
 	}
 
 	/*

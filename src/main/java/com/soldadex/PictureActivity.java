@@ -75,7 +75,6 @@ public class PictureActivity extends Activity{
 		
 		init();
 
-		getPictureDetail(id);
 		
 		handler = new Handler(){
 			@Override
@@ -146,6 +145,7 @@ public class PictureActivity extends Activity{
 				}).start();
 			}
 		};
+		getPictureDetail(id);
 	}
 	private void init() {
 		loadingDialog = new CustomDialog(this);

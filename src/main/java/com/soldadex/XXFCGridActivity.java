@@ -73,7 +73,6 @@ public class XXFCGridActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_xffc_grid);
 
         init();
-        getJJList(type_name, title, area_id, page, rows, user_id);
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -157,6 +156,7 @@ public class XXFCGridActivity extends Activity implements View.OnClickListener {
                 }
             }
         };
+        getJJList(type_name, title, area_id, page, rows, user_id);
     }
 
     private void init() {

@@ -60,9 +60,6 @@ public class XXXDDetailActivity extends Activity implements View.OnClickListener
 		this.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		init();
-		// An empty user_id is treated as not logged in. The praise state is then not asked for,
-		// and the unpraised button is shown.
-		if(!"".equals(user_id)){getNewsPraiseState(id,user_id);}else{btn_nopraise.setVisibility(View.VISIBLE);}
 		handler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -158,6 +155,9 @@ public class XXXDDetailActivity extends Activity implements View.OnClickListener
 				}
 			}
 		};
+		// An empty user_id is treated as not logged in. The praise state is then not asked for,
+		// and the unpraised button is shown.
+		if(!"".equals(user_id)){getNewsPraiseState(id,user_id);}else{btn_nopraise.setVisibility(View.VISIBLE);}
 	}
 	private void  init() {
 		loadingDialog=new CustomDialog(this);

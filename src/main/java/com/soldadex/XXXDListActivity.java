@@ -58,9 +58,6 @@ public class XXXDListActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_jjnews_list);
 		init();
-		// The request runs on a worker thread. Its result reaches handleMessage through the shared
-		// `json` field and a WHAT_SUCCESS message.
-		getJJList(type_name,title,area_id,page,rows,user_id);
 		handler=new Handler(){
 
 			@Override
@@ -142,6 +139,9 @@ public class XXXDListActivity extends Activity implements View.OnClickListener{
 				
 			}
 		};
+		// The request runs on a worker thread. Its result reaches handleMessage through the shared
+		// `json` field and a WHAT_SUCCESS message.
+		getJJList(type_name,title,area_id,page,rows,user_id);
 	}
 	
 	/**

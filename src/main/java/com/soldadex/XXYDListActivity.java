@@ -60,7 +60,6 @@ public class XXYDListActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_jjnews_list);
 		init();
-		getJJList(type_name,title,area_id,page,rows,user_id);
 		handler=new Handler(){
 
 			@Override
@@ -134,6 +133,7 @@ public class XXYDListActivity extends Activity implements View.OnClickListener{
 				
 			}
 		};
+		getJJList(type_name,title,area_id,page,rows,user_id);
 	}
 	
 	/**

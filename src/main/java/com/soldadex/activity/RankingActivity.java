@@ -46,7 +46,6 @@ public class RankingActivity extends Activity {
 
 		String user_id = SharedPreferencesUtil.getString(this, "user_id");
 		String area_id = SharedPreferencesUtil.getString(this, "area_id");
-		getintegralList(user_id, area_id);
 
 		handler = new Handler() {
 			@Override
@@ -95,6 +94,7 @@ public class RankingActivity extends Activity {
 				}
 			}
 		};
+		getintegralList(user_id, area_id);
 	}
 
 	/**
