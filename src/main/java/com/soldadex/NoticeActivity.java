@@ -140,6 +140,7 @@ public class NoticeActivity extends Activity {
 						}else{
 							info_listview.setVisibility(View.GONE);
 							txt_tip.setVisibility(View.VISIBLE);
+							isCheck=false;
 						}
 						
 					} catch (NumberFormatException e) {

@@ -321,6 +321,11 @@ public class NewsTest extends AppTest {
 		n.findViewById(R.id.btn_search).performClick();
 		until("the notice tip", () -> n.findViewById(R.id.txt_tip).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, notices.getVisibility());
+		// the search has ended: emptied, the box brings back the list, and load more adds to it
+		search.setText("");
+		assertEquals(10, rows(notices));
+		more(notices).performClick();
+		until("the second page", () -> rows(notices) == 11);
 	}
 
 	@Test

@@ -258,22 +258,25 @@ public class VideoTest extends AppTest {
 		TabVideoActivity tabs = Robolectric.buildActivity(TabVideoActivity.class).setup().get();
 		assertEquals(Arrays.asList("西宁远教", "党员电视", "红色故事", "夏都好声音"), texts(tabs.findViewById(R.id.vindicator)));
 		shadowOf(Looper.getMainLooper()).idle();
-		searches(tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpager + ":0").getView(), 15, "讲座15",
+		searches(tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpager + ":0").getView(), 16, "讲座15",
 				"西宁远教：专题讲座15");
 	}
 
 	@Test
 	public void partyVideosListAndSearchByTitle() {
 		VideoOfPartyActivity party = Robolectric.buildActivity(VideoOfPartyActivity.class,
-				new Intent().putExtra("title", "红色故事").putExtra("video_type", "4")).setup().get();
-		assertEquals("红色故事", text(party, R.id.label_title));
-		searches(party.getWindow().getDecorView(), 2, "狼牙", "红色故事：狼牙山五壮士");
+				new Intent().putExtra("title", "西宁远教").putExtra("video_type", "8")).setup().get();
+		assertEquals("西宁远教", text(party, R.id.label_title));
+		searches(party.getWindow().getDecorView(), 16, "党员冬训", "西宁远教：党员冬训辅导");
 	}
 
-	/** A video list under root shows all rows, then only those whose title holds key, opening the one found, then all again. */
+	/**
+	 * A video list under root shows its first page of 15, then only the row whose title holds key, opening it, then a
+	 * search that finds nothing; emptied, the box brings back the first page, whose load more reaches all rows.
+	 */
 	static void searches(View root, final int all, String key, String found) {
 		final ListView l = (ListView) root.findViewById(R.id.videoListView);
-		until("the list", () -> rows(l) == all);
+		until("the list", () -> rows(l) == 15);
 		EditText edit = (EditText) root.findViewById(R.id.search_edit);
 		edit.setText(key);
 		root.findViewById(R.id.btn_search).performClick();
@@ -281,8 +284,13 @@ public class VideoTest extends AppTest {
 		assertEquals(found, text(l.getAdapter().getView(0, null, l), R.id.label_title));
 		l.performItemClick(l.getChildAt(0), 0, 0);
 		assertEquals(found, shadowOf((Activity) l.getContext()).getNextStartedActivity().getStringExtra("title"));
+		edit.setText("查无此视频");
+		root.findViewById(R.id.btn_search).performClick();
+		until("the tip", () -> root.findViewById(R.id.txt_tip).getVisibility() == View.VISIBLE);
 		edit.setText("");
-		assertEquals(all, rows(l));
+		assertEquals(15, rows(l));
+		NewsTest.more(l).performClick();
+		until("the rest", () -> rows(l) == all);
 	}
 
 	@Test

@@ -82,8 +82,10 @@ public class VideoOfPartyActivity extends Activity implements View.OnClickListen
 					loadingProgress.dismiss();
 					try {
 						totalRecords = json.getInt("totalRecords");
-						currentPage = json.getInt("currentPage");
-						totalPage = json.getInt("totalPage");
+						if (!isCheck) {
+							currentPage = json.getInt("currentPage");
+							totalPage = json.getInt("totalPage");
+						}
 						if (totalRecords > 0) {
 							JSONArray jarr = json.getJSONArray("videoList");
 							int len = jarr.length();
@@ -131,6 +133,7 @@ public class VideoOfPartyActivity extends Activity implements View.OnClickListen
 						} else {
 							mListview.setVisibility(View.GONE);
 							txt_tip.setVisibility(View.VISIBLE);
+							isCheck = false;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -80,7 +80,7 @@ public class FragmentVideo extends Fragment  implements View.OnClickListener{
 	private String area_id;
 	/**
 	 * Set by the search button. The next WHAT_SUCCESS shows the results in a separate adapter,
-	 * then clears this flag.
+	 * or the tip when there are none, then clears this flag.
 	 */
 	private boolean isCheck = false;
 	
@@ -105,9 +105,12 @@ public class FragmentVideo extends Fragment  implements View.OnClickListener{
 						try {
 							totalRecords = json.getInt("totalRecords");
 							// The server's page number replaces the one sent, including the
-							// ++currentPage done by load more.
-							currentPage = json.getInt("currentPage");
-							totalPage = json.getInt("totalPage");
+							// ++currentPage done by load more; a search's reply leaves the
+							// unfiltered list's pages as they are.
+							if(!isCheck){
+								currentPage = json.getInt("currentPage");
+								totalPage = json.getInt("totalPage");
+							}
 							
 							if(totalRecords > 0){								
 								JSONArray jarr = json.getJSONArray("videoList");
@@ -163,6 +166,7 @@ public class FragmentVideo extends Fragment  implements View.OnClickListener{
 								// Zero totalRecords hides the list and shows the tip text.
 								mListview.setVisibility(View.GONE);
 								txt_tip.setVisibility(View.VISIBLE);
+								isCheck = false;
 							}	
 
 						} catch (JSONException e) {
