@@ -36,6 +36,19 @@ public abstract class AppTest {
 		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
+	/** Points the app at a closed port, as a lost network would, or back at the server stand-in. */
+	public static void offline(boolean off) {
+		int port = StubServer.start();
+		if (off) {
+			try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+				port = closed.getLocalPort();
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
 	/** Logs in through LoginActivity as the detail screens do (backActivity "finish"). */
 	public static void logIn(String name, String pass) {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
