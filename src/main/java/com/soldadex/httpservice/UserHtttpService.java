@@ -50,7 +50,7 @@ public class UserHtttpService extends HttpService {
 			String type_id, String title, String user_id) throws Exception {
 		String url = "http://203.0.113.10:8080/gqtPort/gqt/newsList?currentPage=" + currentPage
 				+ "&limit=" + limit + "&area_id=" + area_id + "&type_id="
-				+ type_id + "&title=" + title + "&user_id=" + user_id;
+				+ type_id + "&title=" + URLEncoder.encode(title,"UTF-8") + "&user_id=" + user_id;
 		return qurryJsonByGet(url);
 	}
     public JSONObject getNewsDetail(String id) throws Exception {
@@ -67,7 +67,7 @@ public class UserHtttpService extends HttpService {
     }
     //登录xxty
     public JSONObject xxtylogin(String username,String password) throws Exception{
-		  String url="http://203.0.113.20:8080/gqtPort/gqxx/judgeUser?user_name="+username+"&user_password="+password;
+		  String url="http://203.0.113.20:8080/gqtPort/gqxx/judgeUser?user_name="+URLEncoder.encode(username,"UTF-8")+"&user_password="+URLEncoder.encode(password,"UTF-8");
 			return qurryJsonByGet(url);
 	  }
 	//注册xxty
@@ -81,11 +81,11 @@ public class UserHtttpService extends HttpService {
 			return qurryJsonByGet(url);
 	  }
 	public JSONObject addUserAddress(Address address) throws Exception{
-    	String url = "http://203.0.113.20:8080/gqtPort/gqxx/addContactWay?ref_user="+address.getId()+"&user_real_name="+address.getName()+"&often_email="+address.getEmail()+"&phone_no="+address.getMobilePhone()+"&mobile_no="+address.getTelePhone()+"&address="+address.getAddress()+"&postcode="+address.getPostcode()+"&im_no="+address.getIm_no();
+    	String url = "http://203.0.113.20:8080/gqtPort/gqxx/addContactWay?ref_user="+address.getId()+"&user_real_name="+URLEncoder.encode(address.getName(),"UTF-8")+"&often_email="+URLEncoder.encode(address.getEmail(),"UTF-8")+"&phone_no="+address.getMobilePhone()+"&mobile_no="+address.getTelePhone()+"&address="+URLEncoder.encode(address.getAddress(),"UTF-8")+"&postcode="+address.getPostcode()+"&im_no="+URLEncoder.encode(address.getIm_no(),"UTF-8");
 		return qurryJsonByGet(url);
     }
 	public JSONObject reviseUserAddress(Address address) throws Exception{
-    	String url = "http://203.0.113.20:8080/gqtPort/gqxx/updateContactWay?user_real_name="+address.getName()+"&often_email="+address.getEmail()+"&phone_no="+address.getMobilePhone()+"&mobile_no="+address.getTelePhone()+"&address="+address.getAddress()+"&postcode="+address.getPostcode()+"&im_no="+address.getIm_no()+"&id="+address.getId();
+    	String url = "http://203.0.113.20:8080/gqtPort/gqxx/updateContactWay?user_real_name="+URLEncoder.encode(address.getName(),"UTF-8")+"&often_email="+URLEncoder.encode(address.getEmail(),"UTF-8")+"&phone_no="+address.getMobilePhone()+"&mobile_no="+address.getTelePhone()+"&address="+URLEncoder.encode(address.getAddress(),"UTF-8")+"&postcode="+address.getPostcode()+"&im_no="+URLEncoder.encode(address.getIm_no(),"UTF-8")+"&id="+address.getId();
 		return qurryJsonByGet(url);
     }
     public JSONObject deleteUserAddress(String id) throws Exception{
@@ -105,7 +105,7 @@ public class UserHtttpService extends HttpService {
     	String productdesc = URLEncoder.encode(demand.getPrcDesc(),"UTF-8");
     	String productname  = URLEncoder.encode(demand.getPrcName(),"UTF-8");
     	String pricemark = URLEncoder.encode(demand.getPriceMark(),"UTF-8");
-		String demandurl = "http://203.0.113.20:8080/gqtPort/gqxx/addGqxx?productname="+productname+"&productdesc="+productdesc+"&productimg=&price="+demand.getPrice()+"&pricemark="+pricemark+"&productperson="+productperson+"&linkperson="+linkperson+"&supplytotal="+demand.getPrcTotal()+"&supplyunit="+URLEncoder.encode("公斤（千克）", "UTF-8")+"&fphone="+demand.getAddress().getMobilePhone()+"&minsupply="+demand.getPrcMinTotal()+"&minsupplyunit="+URLEncoder.encode("公斤（千克）", "UTF-8")+"&mobile="+demand.getAddress().getTelePhone()+"&productaddress="+demand.getAddress().getAddress()+"&address="+demand.getAddress().getAddress()+"&ytime="+demand.getPrcDate()+"&youbian="+demand.getAddress().getPostcode()+"&email="+demand.getAddress().getEmail()+"&productmark="+demand.getPrcMark()+"&categoryroot="+demand.getPrcType()+"&categoryparent=&category=&country=中国&province="+ demand.getProvince().trim()+"&city="+demand.getCity().trim()+"&area="+demand.getArea().trim()+"&contact="+demand.getAddress().getId();
+		String demandurl = "http://203.0.113.20:8080/gqtPort/gqxx/addGqxx?productname="+productname+"&productdesc="+productdesc+"&productimg=&price="+demand.getPrice()+"&pricemark="+pricemark+"&productperson="+productperson+"&linkperson="+linkperson+"&supplytotal="+demand.getPrcTotal()+"&supplyunit="+URLEncoder.encode("公斤（千克）", "UTF-8")+"&fphone="+demand.getAddress().getMobilePhone()+"&minsupply="+demand.getPrcMinTotal()+"&minsupplyunit="+URLEncoder.encode("公斤（千克）", "UTF-8")+"&mobile="+demand.getAddress().getTelePhone()+"&productaddress="+URLEncoder.encode(demand.getAddress().getAddress(),"UTF-8")+"&address="+URLEncoder.encode(demand.getAddress().getAddress(),"UTF-8")+"&ytime="+demand.getPrcDate()+"&youbian="+demand.getAddress().getPostcode()+"&email="+URLEncoder.encode(demand.getAddress().getEmail(),"UTF-8")+"&productmark="+demand.getPrcMark()+"&categoryroot="+demand.getPrcType()+"&categoryparent=&category=&country=中国&province="+ URLEncoder.encode(demand.getProvince().trim(),"UTF-8")+"&city="+URLEncoder.encode(demand.getCity().trim(),"UTF-8")+"&area="+URLEncoder.encode(demand.getArea().trim(),"UTF-8")+"&contact="+demand.getAddress().getId();
 		return qurryJsonByGet(demandurl);
 	}
     public JSONObject getUserAddressById(String user_id) throws Exception {
@@ -226,7 +226,7 @@ public class UserHtttpService extends HttpService {
 	}
 	/*get the list of notice*/
 	public JSONObject getNoticeList(int currentPage,int limit,String user_id,String area_id,String title) throws Exception{
-		String url = "http://203.0.113.10:8080/gqtPort/gqt/noticeList?currentPage="+currentPage+"&limit="+limit+"&user_id="+user_id+"&area_id="+area_id+"&title="+title;
+		String url = "http://203.0.113.10:8080/gqtPort/gqt/noticeList?currentPage="+currentPage+"&limit="+limit+"&user_id="+user_id+"&area_id="+area_id+"&title="+URLEncoder.encode(title,"UTF-8");
 		return qurryJsonByGet(url);
 	}
 	/*get the detail of the notice*/
@@ -356,7 +356,7 @@ public class UserHtttpService extends HttpService {
     }
     /*注册用户*/
     public JSONObject goRegisterUser(String username,String password,String realname,String idnumber,String phone,int companyId,int idtype, String dzb) throws Exception{
-    	String url = "http://203.0.113.10:8080/gqt/account/register?username="+username+"&password="+password+"&party="+dzb+"&realName="+realname+"&roleName=手机端用户&idnumber="+idnumber+"&phone="+phone+"&idtype="+idtype+"&companyId="+companyId;
+    	String url = "http://203.0.113.10:8080/gqt/account/register?username="+URLEncoder.encode(username,"UTF-8")+"&password="+URLEncoder.encode(password,"UTF-8")+"&party="+URLEncoder.encode(dzb,"UTF-8")+"&realName="+URLEncoder.encode(realname,"UTF-8")+"&roleName=手机端用户&idnumber="+URLEncoder.encode(idnumber,"UTF-8")+"&phone="+URLEncoder.encode(phone,"UTF-8")+"&idtype="+idtype+"&companyId="+companyId;
 		return qurryJsonByGet(url);
     }
     /*重置密码*/
@@ -392,7 +392,7 @@ public class UserHtttpService extends HttpService {
     }
     /*登录接口*/
     public JSONObject xdxxLogin(String userName,String pw,String device_id) throws Exception{
-    	String url= "http://203.0.113.10:8080/gqt/account/wapLogin?userName="+userName+"&password="+pw+"&deviceId="+device_id;
+    	String url= "http://203.0.113.10:8080/gqt/account/wapLogin?userName="+URLEncoder.encode(userName,"UTF-8")+"&password="+URLEncoder.encode(pw,"UTF-8")+"&deviceId="+device_id;
     	return qurryJsonByGet(url);
 	}
     /*添加浏览记录*/
@@ -430,12 +430,12 @@ public class UserHtttpService extends HttpService {
     }
     /*修改人员信息*/
     public JSONObject goChangeUser(String user_id,String password,String realname,String idnumber,String phone,int companyId,int idtype, String dzb) throws Exception{
-    	String url = "http://203.0.113.10:8080/gqt/account/wapEditInfo?userId="+user_id+"&password="+password+"&party="+dzb+"&realName="+realname+"&idNumber="+idnumber+"&phone="+phone+"&idType="+idtype+"&companyId="+companyId;
+    	String url = "http://203.0.113.10:8080/gqt/account/wapEditInfo?userId="+user_id+"&password="+URLEncoder.encode(password,"UTF-8")+"&party="+URLEncoder.encode(dzb,"UTF-8")+"&realName="+URLEncoder.encode(realname,"UTF-8")+"&idNumber="+URLEncoder.encode(idnumber,"UTF-8")+"&phone="+URLEncoder.encode(phone,"UTF-8")+"&idType="+idtype+"&companyId="+companyId;
 		return qurryJsonByGet(url);
     }
     /*视频知识窥及详情添加一条评论*/
     public JSONObject xnAddVideoReview(String user_id,String area_id,String video_id,String content) throws Exception{
-    	String url = "http://203.0.113.10:8080/gqt/video/addReview?videoId="+video_id+"&areaId="+area_id+"&userId="+user_id+"&content="+content;
+    	String url = "http://203.0.113.10:8080/gqt/video/addReview?videoId="+video_id+"&areaId="+area_id+"&userId="+user_id+"&content="+URLEncoder.encode(content,"UTF-8");
     	return qurryJsonByGet(url);
     }
     /*视频知识详情评论列表*/
@@ -445,7 +445,7 @@ public class UserHtttpService extends HttpService {
     }
     /*新闻动态详情添加评论*/
     public JSONObject xnAddNewsReview(String user_id,String id,String content) throws Exception{
-    	String url = "http://203.0.113.10:8080/gqt/detailReview/add?userId="+user_id+"&dynDetailId="+id+"&content="+content;
+    	String url = "http://203.0.113.10:8080/gqt/detailReview/add?userId="+user_id+"&dynDetailId="+id+"&content="+URLEncoder.encode(content,"UTF-8");
     	return qurryJsonByGet(url);
     }
     /*新闻动态评论列表*/
@@ -507,7 +507,7 @@ public class UserHtttpService extends HttpService {
 	}
 	/*添加模块访问记录*/
 	public JSONObject mobileaddDyn(String dyn_id,String title,String contect,String user_id,String area_id) throws Exception{
-		String url = "http://203.0.113.10:8080/gqt/dynDetails/mobileaddDyn?dyn_id="+dyn_id+"&title="+title+"&contect="+contect+"&user_id="+user_id+"&areaId="+area_id;
+		String url = "http://203.0.113.10:8080/gqt/dynDetails/mobileaddDyn?dyn_id="+dyn_id+"&title="+URLEncoder.encode(title,"UTF-8")+"&contect="+URLEncoder.encode(contect,"UTF-8")+"&user_id="+user_id+"&areaId="+area_id;
 		return qurryJsonByGet(url);
 	}
 	/*个人积分流水等*/
