@@ -222,6 +222,11 @@ public class RegisterUserActivity extends Activity implements View.OnFocusChange
 			idnumber = et_idnumber.getText().toString();
 			phone = et_phone.getText().toString();
 			dzb = et_dzb.getText().toString();
+			if(spinner_companyId.getSelectedItem() == null){
+				Toast toast = Toast.makeText(this, "获取单位失败", Toast.LENGTH_SHORT);
+				toast.show();
+				return;
+			}
 			companyId = ((SpinnerDect)spinner_companyId.getSelectedItem()).getId();
 			idtype = ((SpinnerDect)spinner_idtype.getSelectedItem()).getId();
 			

@@ -46,7 +46,7 @@ public class UserInfoActivity extends Activity implements View.OnFocusChangeList
 	private EditText et_dzb;
 	private String username,user_id;
 	private String password;
-	private String old_password;
+	private String old_password = "";
 	private String again_password;
 	private String realname;
 	private String idnumber;
@@ -170,7 +170,7 @@ public class UserInfoActivity extends Activity implements View.OnFocusChangeList
 		if (!hasFocus) {
 			switch (v.getId()) {
 			case R.id.et_password:
-				if(old_password.equals(et_password.getText().toString())){
+				if(et_password.length() == 0 || old_password.equals(et_password.getText().toString())){
 					layout_again_password.setVisibility(View.GONE);
 				}else{
 					layout_again_password.setVisibility(View.VISIBLE);
@@ -191,12 +191,18 @@ public class UserInfoActivity extends Activity implements View.OnFocusChangeList
 		//修改按钮
 		if(v==btn_change){
 			username = et_username.getText().toString();
-			password = et_password.getText().toString();
+			// 密码框留空表示不修改密码
+			password = et_password.length() == 0 ? old_password : et_password.getText().toString();
 			again_password=et_again_password.getText().toString();
 			realname=et_realname.getText().toString();
 			idnumber=et_idnumber.getText().toString();
 			phone=et_phone.getText().toString();
 			dzb=et_dzb.getText().toString();
+			if(spinner_companyId.getSelectedItem() == null){
+				Toast toast = Toast.makeText(this, "获取单位失败", Toast.LENGTH_SHORT);
+				toast.show();
+				return;
+			}
 			companyId = ((SpinnerDect) spinner_companyId.getSelectedItem()).getId();
 			idtype = ((SpinnerDect) spinner_idtype.getSelectedItem()).getId();
 			if(password.equals("")){
@@ -311,6 +317,9 @@ public class UserInfoActivity extends Activity implements View.OnFocusChangeList
 						getUserInfo(user_id);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast toast = Toast.makeText(UserInfoActivity.this, "获取单位失败", Toast.LENGTH_SHORT);
+					toast.show();
+					getUserInfo(user_id);
 				}
 				break;
 				case WHAT_USER_INFO:
@@ -320,7 +329,6 @@ public class UserInfoActivity extends Activity implements View.OnFocusChangeList
 							JSONObject data=json.getJSONObject("data");
 							old_password=data.getString("password");
 							et_username.setText(data.getString("userName"));
-							et_password.setText(data.getString("password"));
 							et_realname.setText(data.getString("realName"));
 							et_idnumber.setText(data.getString("idnumber"));
 							et_phone.setText(data.getString("phone"));
@@ -353,7 +361,7 @@ public class UserInfoActivity extends Activity implements View.OnFocusChangeList
 						Toast toast1 = null;
 						toast1 = Toast.makeText(UserInfoActivity.this,json.getString("msg"), Toast.LENGTH_SHORT);
 						toast1.show();
-						if(!old_password.equals(et_password.getText().toString())){
+						if(!old_password.equals(password)){
 							SharedPreferencesUtil.putString(getApplicationContext(),"pass","");
 							SharedPreferencesUtil.putString(getApplicationContext(), "user_id", "");
 							Intent i = new Intent(UserInfoActivity.this, LoginActivity.class);

@@ -80,11 +80,9 @@ public class WelecomActivity extends InstrumentedActivity {
 					  addDLCS(json.getString("userId"), json.getString("areaID"), "登陆次数");
 					} else { // 请求或者登录失败
 						String message = json.getString("msg");
-						// This break skips the navigation below, so the splash screen stays open
-						// after a server error.
+						// A server error keeps the saved user and goes on to the main screen below.
 						if(message.equals("系统异常")) {
 							Toast.makeText(WelecomActivity.this, "服务器异常，请重试", 500).show();
-							break;
 						} else {
 							// Clearing "pass" makes the next launch skip auto-login, because
 							// onCreate needs both name and pass.
@@ -101,7 +99,11 @@ public class WelecomActivity extends InstrumentedActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// Reached after a successful login, rejected credentials, or a JSONException.
+				// Reached after a successful login, rejected credentials, a server error, or a JSONException;
+				// nothing opens once the user has left the splash screen.
+				if (isFinishing()) {
+					break;
+				}
 				Intent it = new Intent(WelecomActivity.this, MainActivity.class);
 				startActivity(it);
 				finish();
@@ -110,10 +112,13 @@ public class WelecomActivity extends InstrumentedActivity {
 				T.showShort(WelecomActivity.this, "网络不给力，请检查网络后重试！");
 				finish();
 				break;
-			// A login exception does not navigate anywhere. Only a toast is shown.
+			// A login exception goes on as a launch without saved credentials does. The login
+			// record's failure comes after the splash screen has finished, and only shows the toast.
 			case WHAT_EXCE:
 					Toast.makeText(WelecomActivity.this, "网络异常，请重试", 500).show();
-				
+					if (!isFinishing()) {
+						mHandler.post(isFirst ? splashGoGuide : splashGoMain);
+					}
 				break;
 				
 			default:
@@ -255,6 +260,13 @@ public class WelecomActivity extends InstrumentedActivity {
 	protected void onPause() {
 		JPushInterface.onPause(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 离开启动页后不再打开下一界面
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 
