@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -162,6 +163,71 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void splashGoesOnWhenAutoLoginFailsAndOpensNothingOnceTheUserHasLeft() {
+		prefs("name", "zhangsan", "pass", "123456", "first_pref", "1");
+		offline(true);
+		final WelecomActivity lost = Robolectric.buildActivity(WelecomActivity.class).setup().get();
+		until("the main screen", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(lost).peekNextStartedActivity() != null;
+			}
+		});
+		offline(false);
+		next(lost, MainActivity.class);
+		assertEquals("123456", pref("pass"));
+		// Back finishes the splash screen (before Android 12; later ones move the task back instead).
+		WelecomActivity left = Robolectric.buildActivity(WelecomActivity.class).create().get();
+		left.finish();
+		until("the login reply", new Callable<Boolean>() {
+			public Boolean call() {
+				return "2".equals(pref("user_id"));
+			}
+		});
+		assertNull(shadowOf(left).getNextStartedActivity());
+		prefs("pass", "");
+		ActivityController<WelecomActivity> c = Robolectric.buildActivity(WelecomActivity.class).setup();
+		c.get().finish();
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aCommentWithAnAmpersandAndAPlusIsStoredAsTyped() {
+		logIn("zhangsan", "123456");
+		final JJNewsActivity detail = Robolectric.buildActivity(JJNewsActivity.class, new Intent().putExtra("id", "1")).setup().get();
+		until("the comments", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(detail, R.id.t_tag).startsWith("评论(");
+			}
+		});
+		type(detail, R.id.edit_comment, "学习&实践，收获+1");
+		detail.findViewById(R.id.btn_send).performClick();
+		until("the comment", new Callable<Boolean>() {
+			public Boolean call() {
+				return count("reviews", "content", "学习&实践，收获+1") == 1;
+			}
+		});
+	}
+
+	@Test
+	public void withoutTheCompanyListRegisterAndProfileSaveSayItInsteadOfCrashing() {
+		prefs("user_id", "2");
+		offline(true);
+		RegisterUserActivity reg = Robolectric.buildActivity(RegisterUserActivity.class).setup().get();
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		until("both failures", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() == 2;
+			}
+		});
+		reg.findViewById(R.id.btn_res_register).performClick();
+		assertEquals("获取单位失败", ShadowToast.getTextOfLatestToast());
+		info.findViewById(R.id.btn_res_change).performClick();
+		assertEquals("获取单位失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void logoutFromTheMenuClearsTheUser() {
 		logIn("zhangsan", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -224,6 +290,7 @@ public class AccountTest extends AppTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final UserInfoActivity info = openProfile(main, f[0]);
 		assertEquals(f[5], text(info, R.id.et_phone));
+		assertEquals("", text(info, R.id.et_password));
 		assertEquals("张三丰", text(info, R.id.et_realname));
 		assertEquals(1, ((Spinner) info.findViewById(R.id.spinner_companyId)).getSelectedItemPosition());
 		assertEquals(1, ((Spinner) info.findViewById(R.id.spinner_idtype)).getSelectedItemPosition());
