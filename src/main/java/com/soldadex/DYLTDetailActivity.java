@@ -174,6 +174,7 @@ public class DYLTDetailActivity extends Activity implements View.OnClickListener
 							getCommentList(page, rows);
 							Toast.makeText(getApplicationContext(), "发布成功", Toast.LENGTH_SHORT).show();
 						} else {
+							btn_send.setEnabled(true);
 							Toast.makeText(getApplicationContext(), "发布失败,请重发！", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
@@ -181,6 +182,8 @@ public class DYLTDetailActivity extends Activity implements View.OnClickListener
 					}
 					break;
 				case MES_FAILD:
+					btn_send.setEnabled(true);
+					Toast.makeText(getApplicationContext(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
@@ -277,6 +280,7 @@ public class DYLTDetailActivity extends Activity implements View.OnClickListener
 					answerJsonObj = userHtttpService.getNewsPraiseState(id, user_id);
 					handler.sendEmptyMessage(MES_PRAISE_STATE);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(MES_FAILD);
 					e.printStackTrace();
 				}
 				
@@ -295,6 +299,7 @@ public class DYLTDetailActivity extends Activity implements View.OnClickListener
 					answerJsonObj = userHtttpService.goNewsPraise(id, user_id, flag);
 					handler.sendEmptyMessage(MES_GO_PRAISE);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(MES_FAILD);
 					e.printStackTrace();
 				}
 				
@@ -313,6 +318,7 @@ public class DYLTDetailActivity extends Activity implements View.OnClickListener
 					jsonp = userHtttpService.xnAddNewsReview(user_id, id, comment_content);
 					handler.sendEmptyMessage(WHAT_C_PUB);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(MES_FAILD);
 					e.printStackTrace();
 				}
 				
@@ -331,6 +337,7 @@ public class DYLTDetailActivity extends Activity implements View.OnClickListener
 					jsonc = userHtttpService.xnNewsReviewList(page, rows, DYLTDetailActivity.this.id);
 					handler.sendEmptyMessage(WHAT_C_REFRESH);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(MES_FAILD);
 					e.printStackTrace();
 				}
 				
@@ -453,8 +460,8 @@ public class DYLTDetailActivity extends Activity implements View.OnClickListener
 			if ("".equals(comment)) {
 				Toast.makeText(this, "评论内容不能为空！", 1000).show();
 			} else {
-				// Send stays disabled until a first-page reload or a successful login result
-				// enables it again.
+				// Send stays disabled until a first-page reload, a failed send or a successful
+				// login result enables it again.
 				btn_send.setEnabled(false);
 				if (!"".equals(user_id)) {
 					addComment(user_id, id, comment);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prilazo.utillibrary.CustomDialog;
 import com.prilazo.utillibrary.SharedPreferencesUtil;
@@ -29,6 +30,7 @@ import org.json.JSONObject;
 
 public class DYLTListActivity extends Activity implements View.OnClickListener{
 	private static final int WHAT_SUCCESS = 1;// 加载listview
+	private static final int WHAT_FAIL = -1;
 	private static final int WHAT_ADD = 2;// 关闭加载框
 	List<Map<String,String>> news_list = new ArrayList<Map<String,String>>();
 	private DyltAdapter dyltAdapter;
@@ -130,6 +132,15 @@ public class DYLTListActivity extends Activity implements View.OnClickListener{
 						e.printStackTrace();
 					}
 					break;
+				case WHAT_FAIL:
+					linear_loading.setVisibility(View.GONE);
+					if (isLoadMore) {
+						page--;
+						layout_loading.setVisibility(View.GONE);
+						layout_loadmore.setVisibility(View.VISIBLE);
+					}
+					Toast.makeText(getApplicationContext(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
+					break;
 				case WHAT_ADD:// 关闭加载框消息标识符
 					loadingProgress.dismiss();
 					break;
@@ -179,6 +190,7 @@ public class DYLTListActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= news_list.size()) return;
 				Intent infoIntent = new Intent(DYLTListActivity.this,
 						DYLTDetailActivity.class);
 				infoIntent.putExtra("id", news_list.get(position).get("id").toString());
@@ -223,6 +235,7 @@ public class DYLTListActivity extends Activity implements View.OnClickListener{
 					json = mHttpService.getXdxxList(type_name,title,area_id,page,rows,user_id);
 					handler.sendEmptyMessage(WHAT_SUCCESS);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(WHAT_FAIL);
 					e.printStackTrace();
 				}
 			}

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prilazo.utillibrary.CustomDialog;
 import com.soldadex.adapter.KSYDAdapter;
@@ -38,6 +39,7 @@ public class KSYDActivity extends Activity implements View.OnClickListener{
 	private KSYDAdapter ksydAdapter;
 	private CustomDialog loadingProgress;
 	private static final int WHAT_SUCCESS = 1;
+	private static final int WHAT_FAIL = -1;
 	private Handler handler;
 	private ImageView back;
 	private ImageView home;
@@ -107,6 +109,15 @@ public class KSYDActivity extends Activity implements View.OnClickListener{
 						e.printStackTrace();
 					}
 					break;
+				case WHAT_FAIL:
+					linear_loading.setVisibility(View.GONE);
+					if (isLoadMore) {
+						page--;
+						layout_loading.setVisibility(View.GONE);
+						layout_loadmore.setVisibility(View.VISIBLE);
+					}
+					Toast.makeText(getApplicationContext(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
+					break;
 				default:
 					break;
 				}
@@ -144,6 +155,7 @@ public class KSYDActivity extends Activity implements View.OnClickListener{
  			@Override
  			public void onItemClick(AdapterView<?> arg0, View arg1,
  					int position, long arg3) {				
+ 				if (position >= ksyd_list.size()) return;
  				Intent infoIntent = new Intent(KSYDActivity.this,TestActivity.class);
  				// Position indexes ksyd_list directly, since there are no header views.
  				infoIntent.putExtra("id",ksyd_list.get(position).get("id").toString());
@@ -166,7 +178,8 @@ public class KSYDActivity extends Activity implements View.OnClickListener{
         xnKSYD(page, rows, "学习要点");
  	}
  	/**
- 	 * On any exception nothing is posted to the handler, so the loading views stay as they are.
+ 	 * On any exception WHAT_FAIL is posted, which ends the loading views and steps a load-more
+ 	 * page back.
  	 */
  	private void xnKSYD(final int page,final int rows,final String type) {
  		new Thread(new Runnable() {
@@ -176,6 +189,7 @@ public class KSYDActivity extends Activity implements View.OnClickListener{
 					json  = mHttpService.xnKSYD(page, rows, type);
 					handler.sendEmptyMessage(WHAT_SUCCESS);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(WHAT_FAIL);
 					e.printStackTrace();
 				}
 			}

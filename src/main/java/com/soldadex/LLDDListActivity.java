@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prilazo.utillibrary.CustomDialog;
 import com.prilazo.utillibrary.SharedPreferencesUtil;
@@ -45,6 +46,7 @@ public class LLDDListActivity extends Activity implements View.OnClickListener{
 	private LlddAdapter llddAdapter;
 	private CustomDialog loadingProgress;
 	private static final int WHAT_SUCCESS = 1;
+	private static final int WHAT_FAIL = -1;
 	private static final int WHAT_ADD = 2;
 	private Handler handler;
 	private Button btn_search;
@@ -129,6 +131,15 @@ public class LLDDListActivity extends Activity implements View.OnClickListener{
 						e.printStackTrace();
 					}
 					break;
+				case WHAT_FAIL:
+					linear_loading.setVisibility(View.GONE);
+					if (isLoadMore) {
+						page--;
+						layout_loading.setVisibility(View.GONE);
+						layout_loadmore.setVisibility(View.VISIBLE);
+					}
+					Toast.makeText(getApplicationContext(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
+					break;
 				case WHAT_ADD:
 					loadingProgress.dismiss();
 					break;
@@ -178,6 +189,7 @@ public class LLDDListActivity extends Activity implements View.OnClickListener{
  			@Override
  			public void onItemClick(AdapterView<?> arg0, View arg1,
  					int position, long arg3) {				
+ 				if (position >= news_list.size()) return;
  				Intent infoIntent = new Intent(LLDDListActivity.this,JJNewsActivity.class);
  				// Position indexes news_list directly, since there are no header views.
  				infoIntent.putExtra("id",news_list.get(position).get("id").toString());
@@ -206,7 +218,8 @@ public class LLDDListActivity extends Activity implements View.OnClickListener{
 			}});	        
  	}
  	/**
- 	 * On any exception nothing is posted, and the loading views stay as they are.
+ 	 * On any exception WHAT_FAIL is posted, which ends the loading views and steps a load-more
+ 	 * page back.
  	 */
  	private void getJJList(final String type_name,final String title,final String area_id,final int page,final int rows,final String user_id) {
  		new Thread(new Runnable() {
@@ -216,6 +229,7 @@ public class LLDDListActivity extends Activity implements View.OnClickListener{
 					json  = mHttpService.getXdxxList(type_name, title, area_id, page, rows, user_id);
 					handler.sendEmptyMessage(WHAT_SUCCESS);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(WHAT_FAIL);
 					e.printStackTrace();
 				}
 			}

@@ -122,6 +122,7 @@ public class NEW_GRKJActivity extends FragmentActivity implements
 						if(jsonPic==null){
 							Toast.makeText(getApplicationContext(),
 									"上传失败，请重新上传！", Toast.LENGTH_SHORT).show();
+							loadingDialog.dismiss();
 							break;
 						}else if (jsonPic.getBoolean("result")) {
 							iv_head.setVisibility(View.VISIBLE);
@@ -405,6 +406,7 @@ public class NEW_GRKJActivity extends FragmentActivity implements
 					jsonPic = mHttpService.picSub(id, urlStr);
 					handler.sendEmptyMessage(WHAT_SUCCESS);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(ERROR);
 					e.printStackTrace();
 				}
 			}

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prilazo.utillibrary.CustomDialog;
 import com.prilazo.utillibrary.SharedPreferencesUtil;
@@ -51,6 +52,7 @@ public class PLJXListActivity extends Activity implements View.OnClickListener{
 	private String area_id;//区域id
 	private boolean isLoadMore = false; // 当前是否是加载更多的点击
 	private static final int WHAT_SUCCESS = 1;// 成功
+	private static final int WHAT_FAIL = -1;
 	private static final int WHAT_ADD = 2;// 添加
 	private Handler handler;
 	private Button btn_search;//搜索按钮
@@ -131,6 +133,15 @@ public class PLJXListActivity extends Activity implements View.OnClickListener{
 						e.printStackTrace();
 					}
 					break;
+				case WHAT_FAIL:
+					linear_loading.setVisibility(View.GONE);
+					if (isLoadMore) {
+						page--;
+						layout_loading.setVisibility(View.GONE);
+						layout_loadmore.setVisibility(View.VISIBLE);
+					}
+					Toast.makeText(getApplicationContext(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
+					break;
 				case WHAT_ADD:
 					loadingProgress.dismiss();
 					break;
@@ -183,6 +194,7 @@ public class PLJXListActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= news_list.size()) return;
 				Intent infoIntent = new Intent(PLJXListActivity.this,
 				JJNewsActivity.class);// 意向
 				infoIntent.putExtra("id", news_list.get(position).get("id").toString());
@@ -219,7 +231,7 @@ public class PLJXListActivity extends Activity implements View.OnClickListener{
 	 */
 	private void getJJList(final String type_name,final String title,final String area_id,final int page, final int rows,final String user_id) {
 		// The result goes through the json field, which handleMessage reads after WHAT_SUCCESS.
-		// Exceptions are only logged.
+		// An exception posts WHAT_FAIL instead.
 		new Thread(new Runnable() {
 
 			@Override
@@ -228,6 +240,7 @@ public class PLJXListActivity extends Activity implements View.OnClickListener{
 					json=mHttpService.getXdxxList(type_name,title,area_id,page,rows,user_id);
 					handler.sendEmptyMessage(WHAT_SUCCESS);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(WHAT_FAIL);
 					e.printStackTrace();
 				}
 			}

@@ -161,10 +161,10 @@ public class TestActivity extends Activity implements View.OnClickListener{
 					}else{
 						try {
 							jsonArray = json.getJSONArray("rows");
-							answer = new String[10];
-							answerTrue = new String[10];
-							answerTrueByMore = new String[10];
-							answerMore = new String[10];
+							answer = new String[jsonArray.length()];
+							answerTrue = new String[jsonArray.length()];
+							answerTrueByMore = new String[jsonArray.length()];
+							answerMore = new String[jsonArray.length()];
 							jsonQuestion = jsonArray.getJSONObject(jarrlen);
 							txt_num.setText("第"+(jarrlen+1)+"题");
 							typeName = jsonQuestion.getString("typeName");

@@ -97,6 +97,7 @@ public class XXJLActivity extends Activity implements View.OnClickListener {
                     loadingDialog.dismiss();
                     break;
                 case WHAT_FAIL:
+                    loadingDialog.dismiss();
                     Toast.makeText(getApplicationContext(), "接口异常！", Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -146,11 +146,16 @@ public class XXXDDetailActivity extends Activity implements View.OnClickListener
 							getCommentList(page,rows);
 							Toast.makeText(getApplicationContext(), "发布成功", Toast.LENGTH_SHORT).show();
 						}else{
+							btn_send.setEnabled(true);
 							Toast.makeText(getApplicationContext(), "发布失败,请重发！", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					break;
+				case MES_FAILD:
+					btn_send.setEnabled(true);
+					Toast.makeText(getApplicationContext(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -228,6 +233,7 @@ public class XXXDDetailActivity extends Activity implements View.OnClickListener
 					answerJsonObj=userHtttpService.getNewsPraiseState(id, user_id);
 					handler.sendEmptyMessage(MES_PRAISE_STATE);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(MES_FAILD);
 					e.printStackTrace();
 				}
 			}
@@ -247,6 +253,7 @@ public class XXXDDetailActivity extends Activity implements View.OnClickListener
 					answerJsonObj=userHtttpService.goNewsPraise(id, user_id, flag);
 					handler.sendEmptyMessage(MES_GO_PRAISE);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(MES_FAILD);
 					e.printStackTrace();
 				}
 			}
@@ -266,6 +273,7 @@ public class XXXDDetailActivity extends Activity implements View.OnClickListener
 					jsonp=userHtttpService.xnAddNewsReview(user_id, id, comment_content);
 					handler.sendEmptyMessage(WHAT_C_PUB);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(MES_FAILD);
 					e.printStackTrace();
 				}
 			}
@@ -280,6 +288,7 @@ public class XXXDDetailActivity extends Activity implements View.OnClickListener
 					jsonc=userHtttpService.xnNewsReviewList(page, rows, id);
 					handler.sendEmptyMessage(WHAT_C_REFRESH);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(MES_FAILD);
 					e.printStackTrace();
 				}
 			}

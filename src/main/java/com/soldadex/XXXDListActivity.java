@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prilazo.utillibrary.CustomDialog;
 import com.prilazo.utillibrary.SharedPreferencesUtil;
@@ -33,6 +34,7 @@ import org.json.JSONObject;
  */
 public class XXXDListActivity extends Activity implements View.OnClickListener{
 	private static final int WHAT_SUCCESS = 1;
+	private static final int WHAT_FAIL = -1;
 	private static final int WHAT_ADD = 2;
 	private String title;// 关键字
 	
@@ -131,6 +133,15 @@ public class XXXDListActivity extends Activity implements View.OnClickListener{
 						e.printStackTrace();
 					}
 					break;
+				case WHAT_FAIL:
+					linear_loading.setVisibility(View.GONE);
+					if (isLoadMore) {
+						page--;
+						layout_loading.setVisibility(View.GONE);
+						layout_loadmore.setVisibility(View.VISIBLE);
+					}
+					Toast.makeText(getApplicationContext(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
+					break;
 				case WHAT_ADD:
 					loadingProgress.dismiss();
 					break;
@@ -185,6 +196,7 @@ public class XXXDListActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= news_list.size()) return;
 				Intent infoIntent=new Intent(XXXDListActivity.this,XXXDDetailActivity.class); 
 				// Footer positions come after every data row, so any row position indexes
 				// news_list directly.
@@ -224,14 +236,15 @@ public class XXXDListActivity extends Activity implements View.OnClickListener{
 	 * 描述：获取列表数据
 	 */
 	private void getJJList(final String type_name,final String title,final String area_id,final int page,final int rows,final String user_id) {
-		// Network work stays off the main thread. On failure no message is sent, so the loading
-		// views stay as they are.
+		// Network work stays off the main thread. On failure WHAT_FAIL is posted, which ends the
+		// loading views and steps a load-more page back.
 		new Thread(new Runnable() {
 			public void run() {
 				try {
 					json=mHttpService.getXdxxList(type_name,title,area_id,page,rows,user_id);
 					handler.sendEmptyMessage(WHAT_SUCCESS);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(WHAT_FAIL);
 					e.printStackTrace();
 				}
 			}

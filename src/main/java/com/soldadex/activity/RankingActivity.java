@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prilazo.utillibrary.SharedPreferencesUtil;
 import com.soldadex.R;
@@ -32,6 +33,7 @@ public class RankingActivity extends Activity {
 	private CustomDialog loadingDialog;
 	private UserHtttpService userHtttpService;
 	private static final int MES_SUCCESS = 1;
+	private static final int MES_FAIL = -1;
 	private Handler handler;
 	private JSONObject demandJsonObj;
 	private ImageView btn_back;
@@ -52,6 +54,10 @@ public class RankingActivity extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				loadingDialog.dismiss();
+				if (msg.what == MES_FAIL) {
+					Toast.makeText(getApplicationContext(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				JSONArray array = demandJsonObj
 						.optJSONArray("myRank");
 				if (array != null) {
@@ -132,6 +138,7 @@ public class RankingActivity extends Activity {
 					message.what = MES_SUCCESS;
 					handler.sendMessage(message);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(MES_FAIL);
 					e.printStackTrace();
 				}
 			}

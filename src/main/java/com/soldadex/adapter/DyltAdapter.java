@@ -75,8 +75,8 @@ public class DyltAdapter extends AbstractListAdapter {
 		String txt_num = map.get("paramscount");
 		String txt_title = map.get("title");
 		
-		// An empty head_pic starts no load, so the ImageView keeps whatever it last showed. A null
-		// head_pic is still handed to the loader, which then shows the empty-URI image.
+		// An empty head_pic starts no load and shows the default head photo. A null head_pic is
+		// still handed to the loader, which then shows the empty-URI image.
 		if(! "".equals(head_pic)){
 			// The loading, empty-URI and failure images are all the default head photo. Results
 			// are cached in memory and on disk, and a radius of 0 keeps the corners square.
@@ -96,6 +96,8 @@ public class DyltAdapter extends AbstractListAdapter {
 									 new RoundedBitmapDisplayer(0)
 									 ).build(),
 							mApplication.getAnimateFirstDisplayListener());
+		} else {
+			holder.head_pic.setImageResource(R.drawable.grkj_head_photo);
 		}
 		
 		

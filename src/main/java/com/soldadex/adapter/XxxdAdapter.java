@@ -73,7 +73,7 @@ public class XxxdAdapter extends AbstractListAdapter {
 		if(txt_content.length()>36){
 			txt_content = txt_content.substring(0, 36) + "......";
 		}
-		// Loading is skipped only for an exactly empty head_pic. A null value is still passed to
+		// An exactly empty head_pic shows the default photo. A null value is still passed to
 		// displayImage.
 		if(!"".equals(head_pic)){
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -85,6 +85,8 @@ public class XxxdAdapter extends AbstractListAdapter {
 			.displayer(new RoundedBitmapDisplayer(0))
 			.build();	
 			imageLoader.displayImage(head_pic, holder.head_pic, options, mApplication.getAnimateFirstDisplayListener());
+		}else{
+			holder.head_pic.setImageResource(R.drawable.grkj_head_photo);
 		}
 		holder.txt_name.setText(txt_name);
 		holder.txt_time.setText(txt_time);
