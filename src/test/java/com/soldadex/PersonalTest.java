@@ -2,6 +2,7 @@ package com.soldadex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prilazo.utillibrary.SharedPreferencesUtil;
+import com.soldadex.activity.RankingActivity;
+import com.soldadex.adapter.DyltAdapter;
+import com.soldadex.adapter.XxxdAdapter;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -33,12 +37,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** 个人空间 (NEW_GRKJActivity) and the screens it opens; seeded users 王五 … 钱九 are used only here. */
@@ -96,6 +103,12 @@ public class PersonalTest extends AppTest {
 		assertEquals(View.VISIBLE, g.findViewById(R.id.btn_sub).getVisibility());
 		assertEquals(View.GONE, g.findViewById(R.id.img_head).getVisibility());
 		assertTrue(isRed((ImageView) g.findViewById(R.id.iv_tx)));
+		// an upload with the network lost is told and can be tried again
+		offline(true);
+		g.findViewById(R.id.btn_sub).performClick();
+		until("the upload's failure", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络异常，请重试", ShadowToast.getTextOfLatestToast());
+		offline(false);
 		g.findViewById(R.id.btn_sub).performClick();
 		until("the upload", new Callable<Boolean>() {
 			public Boolean call() {
@@ -356,6 +369,89 @@ public class PersonalTest extends AppTest {
 					return ShadowToast.showedToast(toast);
 				}
 			});
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		Robolectric.buildActivity(RankingActivity.class).setup();
+		until("the ranking's failure", () -> ShadowToast.showedToast("网络异常，请重试"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void listsIgnoreFooterTapsAndTellALostNetwork() {
+		logIn("qianjiu", "123456");
+		Object[][] lists = { { KSYDActivity.class, "", R.id.ksydListView }, { XXYDListActivity.class, "学习要点", R.id.videoListView },
+				{ XXXDListActivity.class, "学习心得", R.id.videoListView }, { LLDDListActivity.class, "理论导读", R.id.videoListView },
+				{ PLJXListActivity.class, "评论精选", 0 }, { DYLTListActivity.class, "党员论坛", 0 } };
+		for (Object[] l : lists) {
+			Intent in = new Intent().putExtra("type_name", (String) l[1]);
+			if (l[2].equals(0)) {
+				// a first page that can't be fetched ends the loading view, told
+				offline(true);
+				ShadowToast.reset();
+				Activity a = Robolectric.buildActivity((Class<? extends Activity>) l[0], in).setup().get();
+				until(l[1] + " failing", () -> ShadowToast.showedToast("网络异常，请重试")
+						&& a.findViewById(R.id.linear_loading).getVisibility() == View.GONE);
+				offline(false);
+			}
+			Activity a = Robolectric.buildActivity((Class<? extends Activity>) l[0], in).setup().get();
+			ListView lv = (ListView) a.findViewById(l[2].equals(0) ? R.id.videoListView : (Integer) l[2]);
+			until(l[1] + " listed", () -> lv.getAdapter().getCount() > 1);
+			int n = lv.getAdapter().getCount() - 1;
+			lv.performItemClick(null, n, 0);
+			assertNull(shadowOf(a).getNextStartedActivity());
+			if (n == 15) {
+				// load more with the network lost offers itself again, and then loads the next page
+				View more = lv.getAdapter().getView(n, null, lv).findViewById(R.id.loade_more);
+				offline(true);
+				more.performClick();
+				until(l[1] + " failing", () -> more.getVisibility() == View.VISIBLE);
+				assertEquals("网络异常，请重试", ShadowToast.getTextOfLatestToast());
+				offline(false);
+				more.performClick();
+				until(l[1] + " page 2", () -> lv.getAdapter().getCount() - 1 > 15);
+			}
+		}
+	}
+
+	@Test
+	public void failedCommentsCanBeSentAgain() {
+		logIn("qianjiu", "123456");
+		Intent in = new Intent().putExtra("id", "7").putExtra("head_pic", "").putExtra("userName", "管理员")
+				.putExtra("createDate", "2024-03-18 09:30:00.0").putExtra("title", "公示").putExtra("content", "内容").putExtra("paramscount", "0");
+		for (Class<? extends Activity> cls : Arrays.asList(XXXDDetailActivity.class, DYLTDetailActivity.class)) {
+			offline(true);
+			ShadowToast.reset();
+			Activity d = Robolectric.buildActivity(cls, in).setup().get();
+			until("the praise state's failure", () -> ShadowToast.showedToast("网络异常，请重试"));
+			ShadowToast.reset();
+			for (String comment : new String[] { "说得好", "   " }) {
+				((EditText) d.findViewById(R.id.edit_comment)).setText(comment);
+				d.findViewById(R.id.btn_send).performClick();
+				assertFalse(d.findViewById(R.id.btn_send).isEnabled());
+				until("the send button", () -> d.findViewById(R.id.btn_send).isEnabled());
+				// the network lost, then the server's refusal of a blank comment
+				assertEquals(comment.trim().isEmpty() ? "发布失败,请重发！" : "网络异常，请重试", ShadowToast.getTextOfLatestToast());
+				offline(false);
+			}
+		}
+	}
+
+	@Test
+	public void recycledRowsWithoutAPictureShowTheDefaultHead() {
+		Application a = RuntimeEnvironment.getApplication();
+		Map<String, String> item = new HashMap<String, String>();
+		for (String k : new String[] { "record", "head_pic", "userName", "paramscount", "content", "title" }) {
+			item.put(k, "");
+		}
+		item.put("createDate", "2024-03-18 09:30:00.0");
+		List<Map<String, String>> items = Arrays.asList(item);
+		for (android.widget.BaseAdapter ad : Arrays.asList(new XxxdAdapter(a, items), new DyltAdapter(a, items))) {
+			View row = ad.getView(0, null, null);
+			ImageView head = (ImageView) row.findViewById(R.id.img_news);
+			head.setImageBitmap(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+			ad.getView(0, row, null);
+			assertEquals(R.drawable.grkj_head_photo, shadowOf(head.getDrawable()).getCreatedFromResId());
 		}
 	}
 
