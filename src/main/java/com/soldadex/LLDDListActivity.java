@@ -243,7 +243,7 @@ public class LLDDListActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void run() {
 				try {
-					json  = mHttpService.AddReadRecord(user_id, id);
+					mHttpService.AddReadRecord(user_id, id);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -246,8 +246,6 @@ public class NEW_GRKJActivity extends FragmentActivity implements
 			@Override
 			public void run() {
 				try {
-					// json is shared with AddReadRecord, which also writes it from a worker
-					// thread. WHAT_GET_WDTS reads whatever value was stored last.
 					json = mHttpService.gerenjifenXN(user_id, company_id);
 					handler.sendEmptyMessage(WHAT_GET_WDTS);
 				} catch (Exception e) {
@@ -268,7 +266,7 @@ public class NEW_GRKJActivity extends FragmentActivity implements
 			@Override
 			public void run() {
 				try {
-					json = mHttpService.AddReadRecord(user_id, id);
+					mHttpService.AddReadRecord(user_id, id);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

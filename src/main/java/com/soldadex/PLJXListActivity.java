@@ -255,7 +255,7 @@ public class PLJXListActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void run() {
 				try {
-					json=mHttpService.AddReadRecord(user_id,id);
+					mHttpService.AddReadRecord(user_id,id);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -65,6 +65,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
 	private int jarrlen = 0;
 	private static final int WHAT_SUCCESS = 1;
 	private static final int WHAT_ADD = 2;
+	private static final int WHAT_FAIL = -1;
 	private String typeName;
 	ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
 	private Map<Integer, Boolean> isSelected;//选项选中状态
@@ -118,6 +119,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
 					json = mHttpService.questionList(knowledgePonitId);
 					handler.sendEmptyMessage(WHAT_SUCCESS);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(WHAT_FAIL);
 					e.printStackTrace();
 				}
 			}
@@ -134,6 +136,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
 						jsonScroe=mHttpService.addScore(userId, knowledgePonitId, score);
 						handler.sendEmptyMessage(WHAT_ADD);
 					} catch (Exception e) {
+						handler.sendEmptyMessage(WHAT_FAIL);
 						e.printStackTrace();
 					}
 				} 
@@ -236,6 +239,12 @@ public class TestActivity extends Activity implements View.OnClickListener{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				break;
+			case WHAT_FAIL:
+				if(jsonArray == null){
+					lin_test.setVisibility(View.GONE);
+				}
+				Toast.makeText(getApplicationContext(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

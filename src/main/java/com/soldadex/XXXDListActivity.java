@@ -258,7 +258,7 @@ public class XXXDListActivity extends Activity implements View.OnClickListener{
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					json=mHttpService.AddReadRecord(user_id,id);
+					mHttpService.AddReadRecord(user_id,id);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -375,6 +375,10 @@ public class PersonalTest extends AppTest {
 		Robolectric.buildActivity(RankingActivity.class).setup();
 		until("the ranking's failure", () -> ShadowToast.showedToast("网络异常，请重试"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		TestActivity exam = Robolectric.buildActivity(TestActivity.class, new Intent().putExtra("id", "49")).setup().get();
+		until("the exam's failure", () -> ShadowToast.showedToast("网络异常，请重试"));
+		assertEquals(View.GONE, exam.findViewById(R.id.lin_test).getVisibility());
 	}
 
 	@Test
