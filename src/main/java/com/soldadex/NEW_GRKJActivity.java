@@ -122,6 +122,7 @@ public class NEW_GRKJActivity extends FragmentActivity implements
 						if(jsonPic==null){
 							Toast.makeText(getApplicationContext(),
 									"上传失败，请重新上传！", Toast.LENGTH_SHORT).show();
+							loadingDialog.dismiss();
 							break;
 						}else if (jsonPic.getBoolean("result")) {
 							iv_head.setVisibility(View.VISIBLE);
@@ -245,8 +246,6 @@ public class NEW_GRKJActivity extends FragmentActivity implements
 			@Override
 			public void run() {
 				try {
-					// json is shared with AddReadRecord, which also writes it from a worker
-					// thread. WHAT_GET_WDTS reads whatever value was stored last.
 					json = mHttpService.gerenjifenXN(user_id, company_id);
 					handler.sendEmptyMessage(WHAT_GET_WDTS);
 				} catch (Exception e) {
@@ -267,7 +266,7 @@ public class NEW_GRKJActivity extends FragmentActivity implements
 			@Override
 			public void run() {
 				try {
-					json = mHttpService.AddReadRecord(user_id, id);
+					mHttpService.AddReadRecord(user_id, id);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -405,6 +404,7 @@ public class NEW_GRKJActivity extends FragmentActivity implements
 					jsonPic = mHttpService.picSub(id, urlStr);
 					handler.sendEmptyMessage(WHAT_SUCCESS);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(ERROR);
 					e.printStackTrace();
 				}
 			}
