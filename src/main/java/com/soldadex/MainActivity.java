@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -181,12 +180,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
 						}
 
 						// 添加完之后开始执行轮播
-						if (len > 1) {
+						if (len > 1 && !isFinishing()) {
 							CircleImg();
 						}
 					} else if (msg.what == WHAT_VERSION) {
 						// 本地版本低于服务器版本，显示更新对话框
-						if(!versionWindow.isShowing()){
+						intiVersionWindow((JSONObject) msg.obj);
+						if(!versionWindow.isShowing() && !isFinishing()){
 							versionWindow.show();
 						}
 					} else if (msg.what == WHAT_NO_VERSION && bbjc==1) {
@@ -688,9 +688,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				}
 				
 				if (shimeiJO.getInt("versionCode") > versionCode) {
-					Looper.prepare();
-					intiVersionWindow(shimeiJO);
-					handler.sendEmptyMessage(WHAT_VERSION);
+					handler.obtainMessage(WHAT_VERSION, shimeiJO).sendToTarget();
 				} else {
 					handler.sendEmptyMessage(WHAT_NO_VERSION);
 				}
@@ -723,6 +721,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			txt_login_exit.setText("【退出】");
 		}
 		super.onResume();
+	}
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);//停止轮播
+		super.onDestroy();
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
@@ -54,7 +53,8 @@ public class MoreActivity extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if(msg.what == WHAT_VERSION){
-					if(!versionWindow.isShowing()){
+					intiVersionWindow((JSONObject) msg.obj);
+					if(!versionWindow.isShowing() && !isFinishing()){
 						versionWindow.show();
 					}
 				}else if(msg.what == WHAT_NO_VERSION){
@@ -190,9 +190,7 @@ public class MoreActivity extends Activity {
 					String shimei = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
 					JSONObject shimeiJO = new JSONObject(shimei);
 					if(shimeiJO.getInt("versionCode") > versionCode){
-						Looper.prepare();
-						intiVersionWindow(shimeiJO);
-						handler.sendEmptyMessage(WHAT_VERSION);
+						handler.obtainMessage(WHAT_VERSION, shimeiJO).sendToTarget();
 					}else{
 						handler.sendEmptyMessage(WHAT_NO_VERSION);
 					}

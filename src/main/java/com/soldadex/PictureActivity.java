@@ -61,6 +61,9 @@ public class PictureActivity extends Activity{
 				e.printStackTrace();
 				return null;
 			}
+			if (drawable == null) {
+				return null;
+			}
 			// Bounds at the intrinsic size make the image draw at its own pixel size; a drawable
 			// without bounds draws at zero size.
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
@@ -85,6 +88,7 @@ public class PictureActivity extends Activity{
 					try {
 						if ("fail".equals(answerJsonObj.getString("result").toString())) {
 							T.showShort(getApplicationContext(), "详情为空，请联系管理员！");
+							loadingDialog.dismiss();
 							break;
 						} else if ("success".equals(answerJsonObj.getString("result")
 								.toString())) {
@@ -106,6 +110,10 @@ public class PictureActivity extends Activity{
 						loadingDialog.dismiss();
 						Spanned spanned = (Spanned) msg.obj;
 						txt_content.setText(spanned);
+					break;
+				case MES_FAILD:
+					loadingDialog.dismiss();
+					T.showShort(getApplicationContext(), "网络异常，请重试");
 					break;
 				default:
 					break;
@@ -130,6 +138,9 @@ public class PictureActivity extends Activity{
 									drawable = Drawable.createFromStream(url.openStream(), ""); // 获取网路图片
 								} catch (Exception e) {
 									e.printStackTrace();
+									return null;
+								}
+								if (drawable == null) {
 									return null;
 								}
 								drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
@@ -189,10 +200,11 @@ public class PictureActivity extends Activity{
 		new Thread(new Runnable(){
 			public void run(){
 				try {
-					// On an exception only the stack trace is printed and no message is sent.
+					// On an exception MES_FAILD is sent instead of MES_SUCCESS.
 					answerJsonObj = userHtttpService.getPictureDetailById(id);
 					handler.sendEmptyMessage(MES_SUCCESS);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(MES_FAILD);
 					e.printStackTrace();
 				}
 			}

@@ -1,7 +1,9 @@
 package com.soldadex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,26 +16,43 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.prilazo.utillibrary.SharedPreferencesUtil;
 import com.soldadex.activity.AboutActivity;
 import com.soldadex.activity.FlowActivity;
 import com.soldadex.activity.HotAppActivity;
 import com.soldadex.activity.RankingActivity;
+import com.soldadex.adapter.HotAppAdapter;
+import com.soldadex.app.Config;
 import com.soldadex.stub.Store;
+import com.soldadex.utils.SmartFileLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -80,6 +99,9 @@ public class MenuTest extends AppTest {
 	public void versionCheckFromSettingsOffersTheDownload() {
 		Map<String, Object> was = setVersion("gqt_jj.json", 2);
 		try {
+			MoreActivity left = settings(home());
+			left.findViewById(R.id.layout_version).performClick();
+			left.findViewById(R.id.title_back).performClick();
 			MoreActivity more = settings(home());
 			more.findViewById(R.id.layout_version).performClick();
 			Dialog d = versionDialog(more);
@@ -87,6 +109,16 @@ public class MenuTest extends AppTest {
 			d.findViewById(R.id.btn_update).performClick();
 			assertFalse(d.isShowing());
 			assertEquals("http://203.0.113.10/apk/files/gqt_jj2.apk", shadowOf(more).getNextStartedActivity().getDataString());
+			// the screen left while its check ran (it started first) shows no dialog when the answer comes
+			final long end = System.currentTimeMillis() + 1000;
+			until("the left screen's answer", new Callable<Boolean>() {
+				public Boolean call() {
+					return System.currentTimeMillis() > end;
+				}
+			});
+			for (Dialog shown : ShadowDialog.getShownDialogs()) {
+				assertFalse(owner(shown) == left && shown.isShowing());
+			}
 		} finally {
 			setVersion("gqt_jj.json", was);
 		}
@@ -173,6 +205,92 @@ public class MenuTest extends AppTest {
 		d.findViewById(R.id.btn_update).performClick();
 		assertFalse(d.isShowing());
 		assertEquals("http://yixin.dl.126.net/update/installer/yixin.apk", shadowOf(hot).getNextStartedActivity().getDataString());
+
+		// a recycled row given an app without an icon of its own shows the layout's image, not the last app's
+		List<Map<String, Object>> apps = new ArrayList<Map<String, Object>>();
+		for (String title : new String[] { "189邮箱", "天翼云盘" }) {
+			Map<String, Object> app = new HashMap<String, Object>();
+			app.put("title", title);
+			app.put("package", "cn.example." + apps.size());
+			apps.add(app);
+		}
+		HotAppAdapter adapter = new HotAppAdapter(hot, apps, 0);
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		assertEquals(R.drawable.about_logo, shadowOf(((ImageView) row.findViewById(R.id.item_img)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void flowListLoadsItsPagesAndSaysWhenTheNetworkFails() {
+		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "user_id", "flow22");
+		synchronized (Store.data()) {
+			if (Store.rows("flows").stream().noneMatch(f -> "flow22".equals(f.get("userId")))) {
+				for (int i = 0; i < 16; i++) {
+					Map<String, Object> f = new HashMap<String, Object>();
+					f.put("userId", "flow22");
+					f.put("type", "3G");
+					f.put("flow", "2048");
+					f.put("createTime", "2026-01-0" + (i % 9 + 1));
+					Store.data().computeIfAbsent("flows", k -> new ArrayList<Map<String, Object>>()).add(f);
+				}
+			}
+		}
+		final FlowActivity flow = Robolectric.buildActivity(FlowActivity.class).setup().get();
+		final ListView list = (ListView) flow.findViewById(R.id.videoListView);
+		final View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		final View more = footer.findViewById(R.id.loade_more);
+		until("the first page", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list) == 15 && loadMoreShown(footer);
+			}
+		});
+		offline(true);
+		try {
+			more.performClick();
+			until("the failure", new Callable<Boolean>() {
+				public Boolean call() {
+					return "网络异常，请重试".equals(ShadowToast.getTextOfLatestToast()) && loadMoreShown(footer);
+				}
+			});
+		} finally {
+			offline(false);
+		}
+		more.performClick();
+		until("the second page", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list) == 16;
+			}
+		});
+		// a first load that fails closes its loading dialog
+		offline(true);
+		try {
+			ShadowToast.reset();
+			final FlowActivity lost = Robolectric.buildActivity(FlowActivity.class).setup().get();
+			until("the failure", new Callable<Boolean>() {
+				public Boolean call() {
+					return "网络异常，请重试".equals(ShadowToast.getTextOfLatestToast()) && !showsDialog(lost);
+				}
+			});
+		} finally {
+			offline(false);
+		}
+	}
+
+	private static boolean loadMoreShown(View footer) {
+		return footer.getVisibility() == View.VISIBLE && footer.findViewById(R.id.loade_more).getVisibility() == View.VISIBLE
+				&& footer.findViewById(R.id.loading_layout).getVisibility() == View.GONE;
+	}
+
+	private static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private static boolean showsDialog(Activity of) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (owner(d) == of && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -193,6 +311,172 @@ public class MenuTest extends AppTest {
 		// a user who isn't ranked has no place of his own
 		logIn("admin", "admin888");
 		assertEquals("", text(ranking(), R.id.my_rank));
+	}
+
+	@Test
+	public void carouselShowsPicturesWhateverTheirAddressAndStopsWithItsScreen() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		serve("/gqt/attached/image/banner22", png());
+		Map<String, Object> first = Store.data().get("pictures").get(0);
+		Object url = first.get("picture_url");
+		first.put("picture_url", "http://203.0.113.10:8080/gqt/attached/image/banner22");
+		try {
+			ActivityController<MainActivity> home = homeScreen();
+			final ViewFlipper flipper = (ViewFlipper) home.get().findViewById(R.id.mViewFlipper);
+			until("every slide's picture", new Callable<Boolean>() {
+				public Boolean call() {
+					for (int i = 0; i < flipper.getChildCount(); i++) {
+						ImageView img = (ImageView) flipper.getChildAt(i).findViewById(R.id.ad_img);
+						if (shadowOf(img.getDrawable()).getCreatedFromResId() == R.drawable.news_img) {
+							return false;
+						}
+					}
+					return flipper.getChildCount() == 3;
+				}
+			});
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+			assertEquals(1, flipper.getDisplayedChild());
+			home.get().findViewById(R.id.right).performClick();
+			home.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+			assertEquals(1, flipper.getDisplayedChild());
+		} finally {
+			first.put("picture_url", url);
+		}
+	}
+
+	@Test
+	public void pictureDetailClosesItsLoadingDialogWhateverTheAnswer() {
+		serve("/gqt/attached/image/broken22", "no picture".getBytes());
+		Map<String, Object> pic = new HashMap<String, Object>();
+		pic.put("id", 2201);
+		pic.put("areaId", "none");
+		pic.put("title", "图片说明");
+		pic.put("description", "<p>说明文字</p><img src=\"/gqt/attached/image/broken22\"/>");
+		synchronized (Store.data()) {
+			Store.data().get("pictures").add(pic);
+		}
+		try {
+			// a picture that can't be decoded is left out of the text
+			final PictureActivity shown = picture("2201");
+			until("the text", new Callable<Boolean>() {
+				public Boolean call() {
+					return ((TextView) shown.findViewById(R.id.txt_content)).getText().toString().contains("说明文字") && !showsDialog(shown);
+				}
+			});
+			// a picture the server doesn't have
+			final PictureActivity missing = picture("9999");
+			until("the answer", new Callable<Boolean>() {
+				public Boolean call() {
+					return "详情为空，请联系管理员！".equals(ShadowToast.getTextOfLatestToast()) && !showsDialog(missing);
+				}
+			});
+			offline(true);
+			try {
+				final PictureActivity lost = picture("2201");
+				until("the failure", new Callable<Boolean>() {
+					public Boolean call() {
+						return "网络异常，请重试".equals(ShadowToast.getTextOfLatestToast()) && !showsDialog(lost);
+					}
+				});
+			} finally {
+				offline(false);
+			}
+		} finally {
+			synchronized (Store.data()) {
+				Store.data().get("pictures").remove(pic);
+			}
+		}
+	}
+
+	private static PictureActivity picture(String id) {
+		ShadowToast.reset();
+		return Robolectric.buildActivity(PictureActivity.class, new Intent().putExtra("id", id)).setup().get();
+	}
+
+	@Test
+	public void downloadsKeepEachAddressAndAnUpdateMustBeThisAppSignedAsItIs() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		serve("/gqt/attached/file/a22.doc", new byte[] { 1 });
+		serve("/gqt/attached/file/b22.doc", new byte[] { 2 });
+		SmartFileLoader loader = new SmartFileLoader();
+		assertArrayEquals(new byte[] { 1 }, Files.readAllBytes(download(loader, "http://203.0.113.10:8080/gqt/attached/file/a22.doc").toPath()));
+		assertArrayEquals(new byte[] { 2 }, Files.readAllBytes(download(loader, "http://203.0.113.10:8080/gqt/attached/file/b22.doc").toPath()));
+
+		// an update that isn't this app's package signed with its certificate is not handed on, kept or downloaded
+		serve("/apk/files/xdxx.apk", "PK not this app".getBytes());
+		File apk = new File(Config.SD_PATH, "xdxx.apk");
+		apk.getParentFile().mkdirs();
+		Files.write(apk.toPath(), "PK not this app".getBytes());
+		final Object[] got = new Object[1];
+		SmartFileLoader.SimpleFileLoadListener listener = new SmartFileLoader.SimpleFileLoadListener() {
+			public void onLoaded(File file) {
+				got[0] = file;
+			}
+			public void onError(String exception) {
+				got[0] = exception;
+			}
+		};
+		assertNull(loader.loadFileByUpdate("xdxx.apk", listener));
+		until("the check", new Callable<Boolean>() {
+			public Boolean call() {
+				return got[0] != null;
+			}
+		});
+		assertEquals("更新包校验失败", got[0]);
+		assertFalse(apk.exists());
+		// this app's own package, signed as the installed app is, is handed on
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		PackageInfo update = new PackageInfo();
+		update.packageName = RuntimeEnvironment.getApplication().getPackageName();
+		update.signatures = new Signature[] { new Signature("308201") };
+		shadowOf(pm).getInternalMutablePackageInfo(update.packageName).signatures = new Signature[] { new Signature("308201") };
+		shadowOf(pm).setPackageArchiveInfo(apk.getAbsolutePath(), update);
+		got[0] = null;
+		assertNull(loader.loadFileByUpdate("xdxx.apk", listener));
+		until("the update", new Callable<Boolean>() {
+			public Boolean call() {
+				return got[0] != null;
+			}
+		});
+		assertEquals(apk, got[0]);
+		assertEquals(apk, loader.loadFileByUpdate("xdxx.apk", listener));
+	}
+
+	private static File download(SmartFileLoader loader, String url) {
+		final File[] got = new File[1];
+		loader.loadFileWithProgress(url, new SmartFileLoader.FileLoadListener() {
+			public void onLoaded(File file) {
+				got[0] = file;
+			}
+			public void onProgress(int progress, int max) {
+			}
+			public void onError(String exception) {
+				throw new AssertionError(exception);
+			}
+		});
+		until("the download", new Callable<Boolean>() {
+			public Boolean call() {
+				return got[0] != null;
+			}
+		});
+		return got[0];
+	}
+
+	/** Has the server stand-in answer path with these bytes. */
+	private static void serve(String path, byte[] bytes) {
+		synchronized (Store.data()) {
+			Map<String, Object> file = new HashMap<String, Object>();
+			file.put("path", path);
+			file.put("bytes", bytes);
+			Store.data().computeIfAbsent("images", k -> new ArrayList<Map<String, Object>>()).add(0, file);
+		}
+	}
+
+	private static byte[] png() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
 	}
 
 	/** One test: the exit window (2 s of real time) is shared by every home screen. */
@@ -228,10 +512,16 @@ public class MenuTest extends AppTest {
 
 	/** The home screen as a later launch opens it. */
 	private static MainActivity home() {
+		return homeScreen().get();
+	}
+
+	private static ActivityController<MainActivity> homeScreen() {
 		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "first_pref", "1");
 		WelecomActivity welcome = Robolectric.buildActivity(WelecomActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		return next(welcome, MainActivity.class);
+		Intent intent = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, intent).setup();
 	}
 
 	/** The side menu, opened by the title bar's left button. */

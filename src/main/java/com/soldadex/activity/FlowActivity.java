@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prilazo.utillibrary.SharedPreferencesUtil;
 import com.soldadex.R;
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 public class FlowActivity extends Activity implements View.OnClickListener {
 
 	private static final int WHAT_SUCCESS = 1;
+	private static final int WHAT_FAIL = -1;
 
 	private String user_id;
 	private ImageView home, back;
@@ -109,6 +111,15 @@ public class FlowActivity extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					}
 					break;
+				case WHAT_FAIL:
+					loadingProgress.dismiss();
+					if (isLoadMore) {
+						currentPage--;
+						layout_loading.setVisibility(View.GONE);
+						layout_loadmore.setVisibility(View.VISIBLE);
+					}
+					Toast.makeText(FlowActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
+					break;
 				}
 			}
 		};
@@ -168,6 +179,7 @@ public class FlowActivity extends Activity implements View.OnClickListener {
 							user_id, type);
 					handler.sendEmptyMessage(WHAT_SUCCESS);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(WHAT_FAIL);
 					e.printStackTrace();
 				}
 

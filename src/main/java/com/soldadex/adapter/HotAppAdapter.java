@@ -55,8 +55,7 @@ public class HotAppAdapter extends AbstractListAdapter {
 		holder.ratingbarid.setRating((float) (Math.random() * 5));
 		holder.txt_name.setText(title);
 		
-		// Only these four titles set an icon. Any other title leaves the layout's image, or the
-		// one from the row this view last showed.
+		// These four titles have their own icon; any other title shows the layout's image.
 		if("易信".equals(title)){
 			holder.item_img.setImageDrawable(convertView.getResources().getDrawable(R.drawable.about_logo));
 		}else if("189邮箱".equals(title)){
@@ -65,6 +64,8 @@ public class HotAppAdapter extends AbstractListAdapter {
 			holder.item_img.setImageDrawable(convertView.getResources().getDrawable(R.drawable.smartcity));
 		}else if("翼支付".equals(title)){
 			holder.item_img.setImageDrawable(convertView.getResources().getDrawable(R.drawable.yizhifu));
+		}else{
+			holder.item_img.setImageDrawable(convertView.getResources().getDrawable(R.drawable.about_logo));
 		}
 		
 		// Fixed text: the constant count followed by " 丨 4.45M".

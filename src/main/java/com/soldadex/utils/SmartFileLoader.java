@@ -1,5 +1,7 @@
 package com.soldadex.utils;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -16,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 /**
  * 文件下载帮助类
@@ -58,8 +61,10 @@ public class SmartFileLoader {
 			fileLoadListener.onError("\u624b\u673a\u6ca1\u6709\u5b89\u88c5SD\u5361");
 			return null;
 		} else {
-			FileUtil.getFileNameFromURLPath(fileUrl);
-			final File downloadFile = new File(Config.SD_PATH, "test.doc");
+			if(!FileUtils.isFileExist()){
+				FileUtils.creatSDDir();  //创建sd卡目录
+			}
+			final File downloadFile = new File(Config.SD_PATH, FileUtil.getFileNameFromURLPath(fileUrl));
 			if(downloadFile.exists()) {
 				downloadFile.setLastModified(System.currentTimeMillis()); //修改文件最后操作时间
 				return downloadFile;
@@ -159,7 +164,7 @@ public class SmartFileLoader {
 			}
 
 			final File downloadFile = new File(Config.SD_PATH, fileName);
-			if(downloadFile.exists()) {
+			if(downloadFile.exists() && isOwnUpdate(downloadFile)) {
 				downloadFile.setLastModified(System.currentTimeMillis()); //修改文件最后操作时间
 				Log.i("shimei", "\u8fd4\u56de\u672c\u5730\u6587\u4ef6");
 				return downloadFile;
@@ -195,6 +200,11 @@ public class SmartFileLoader {
 				  		}
 				  		fos.flush();
 						fos.close();
+						if(!isOwnUpdate(downloadFile)) {
+							downloadFile.delete();
+							handler.sendMessage(handler.obtainMessage(-1, "更新包校验失败"));
+							return;
+						}
 							downloadFile.setLastModified(
 								System.currentTimeMillis()); //修改文件最后操作时间
 						Message message = handler.obtainMessage(1, downloadFile);
@@ -215,6 +225,21 @@ public class SmartFileLoader {
 		return null;
 	}
 
+
+	/**
+	 * 更新包须是本应用的包，且与已安装的本应用签名相同，才交给安装
+	 */
+	private boolean isOwnUpdate(File apk) {
+		PackageManager pm = application.getPackageManager();
+		PackageInfo update = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+		try {
+			PackageInfo own = pm.getPackageInfo(application.getPackageName(), PackageManager.GET_SIGNATURES);
+			return update != null && own.packageName.equals(update.packageName)
+					&& own.signatures != null && Arrays.equals(own.signatures, update.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
 
 
 	/**

@@ -93,10 +93,7 @@ public class SmartImageLoader {
 		
 		if(isStoreLocal) {
 			final String imgName = FileUtil.getFileNameFromURLPath(imageUrl);
-			if(imgName.lastIndexOf(".") == -1) {
-				return null;
-			}
-			final String fileName = imgName.substring(0, imgName.lastIndexOf(".")); //去除文件后缀名
+			final String fileName = imgName.lastIndexOf(".") == -1 ? imgName : imgName.substring(0, imgName.lastIndexOf(".")); //去除文件后缀名
 			
 			File imgFile = new File(storeLocalDirPath, fileName);
 			if(imgFile.exists()) {
@@ -156,10 +153,7 @@ public class SmartImageLoader {
 	 */
 	public boolean isStoreLocalImage(final String imageUrl) {
 		final String imgName = FileUtil.getFileNameFromURLPath(imageUrl);
-		if(imgName.lastIndexOf(".") == -1) {
-			return false;
-		}
-		final String fileName = imgName.substring(0, imgName.lastIndexOf(".")); //去除文件后缀名
+		final String fileName = imgName.lastIndexOf(".") == -1 ? imgName : imgName.substring(0, imgName.lastIndexOf(".")); //去除文件后缀名
 		
 		File imgFile = new File(storeLocalDirPath, fileName);
 		if(imgFile.exists()) {
@@ -187,10 +181,7 @@ public class SmartImageLoader {
     	}
 		
 		final String imgName = FileUtil.getFileNameFromURLPath(imageUrl);
-		if(imgName.lastIndexOf(".") == -1) {
-			return null;
-		}
-		final String fileName = imgName.substring(0, imgName.lastIndexOf(".")); //去除文件后缀名
+		final String fileName = imgName.lastIndexOf(".") == -1 ? imgName : imgName.substring(0, imgName.lastIndexOf(".")); //去除文件后缀名
 		
 		File imgFile = new File(storeLocalDirPath, fileName);
 		if(imgFile.exists()) {
