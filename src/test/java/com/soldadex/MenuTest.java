@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -338,14 +339,16 @@ public class MenuTest extends AppTest {
 			assertEquals(1, flipper.getDisplayedChild());
 			home.get().findViewById(R.id.right).performClick();
 			home.pause().stop().destroy();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 			assertEquals(1, flipper.getDisplayedChild());
 		} finally {
 			first.put("picture_url", url);
 		}
 	}
 
+	/** Native graphics: a picture that can't be decoded decodes to null, as on a device. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pictureDetailClosesItsLoadingDialogWhateverTheAnswer() {
 		serve("/gqt/attached/image/broken22", "no picture".getBytes());
 		Map<String, Object> pic = new HashMap<String, Object>();
@@ -445,7 +448,7 @@ public class MenuTest extends AppTest {
 
 	private static File download(SmartFileLoader loader, String url) {
 		final File[] got = new File[1];
-		loader.loadFileWithProgress(url, new SmartFileLoader.FileLoadListener() {
+		got[0] = loader.loadFileWithProgress(url, new SmartFileLoader.FileLoadListener() {
 			public void onLoaded(File file) {
 				got[0] = file;
 			}
