@@ -71,6 +71,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	public static final int WHAT_VERSION = 2;
 	public static final int WHAT_NO_VERSION = 3;
 	public static final int WHAT_DLCS = 4;
+	public static final int WHAT_FAIL = -1;
 	private float touchDownX ;
 	private float touchUpX;
 	private TextView txt_title;
@@ -191,6 +192,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 						}
 					} else if (msg.what == WHAT_NO_VERSION && bbjc==1) {
 						Toast.makeText(MainActivity.this, "已是最新版本！", 0).show();
+					} else if (msg.what == WHAT_FAIL && bbjc==1) {
+						Toast.makeText(MainActivity.this, "网络异常，请重试", 0).show();
 					}
 				}
 			}
@@ -693,6 +696,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					handler.sendEmptyMessage(WHAT_NO_VERSION);
 				}
 			} catch (Exception e) {
+				handler.sendEmptyMessage(WHAT_FAIL);
 				e.printStackTrace();
 			}
 		}

@@ -41,6 +41,7 @@ public class MoreActivity extends Activity {
 	private static int w_Exit = 3;
 	private static final int WHAT_VERSION = 1;
 	private static final int WHAT_NO_VERSION = 2;
+	private static final int WHAT_FAIL = -1;
 	private Handler handler;
 	private JSONObject json = null;
 
@@ -59,6 +60,8 @@ public class MoreActivity extends Activity {
 					}
 				}else if(msg.what == WHAT_NO_VERSION){
 					Toast.makeText(MoreActivity.this, "已经是最新版本", Toast.LENGTH_SHORT).show();
+				}else if(msg.what == WHAT_FAIL){
+					Toast.makeText(MoreActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
 				}else if(msg.what == w_Exit){
 					if(!"".equals(json) && json != null){
 						Intent intent = new Intent();
@@ -165,6 +168,7 @@ public class MoreActivity extends Activity {
 					json = new UserHtttpService(MoreActivity.this).changeLoginStatus(SharedPreferencesUtil.getString(MoreActivity.this, "user_id"));
 					handler.sendEmptyMessage(w_Exit);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(WHAT_FAIL);
 					e.printStackTrace();
 				}
 			}
@@ -196,6 +200,7 @@ public class MoreActivity extends Activity {
 					}
 				}
 			}catch(Exception e){
+				handler.sendEmptyMessage(WHAT_FAIL);
 				e.printStackTrace();
 			}
 		}

@@ -94,6 +94,28 @@ public class MenuTest extends AppTest {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			assertFalse(owner(d) == main && d.isShowing());
 		}
+		// a check, or a change of account in settings, that can't reach the server says so
+		final MoreActivity more = settings(home());
+		offline(true);
+		try {
+			main.findViewById(R.id.layout_version).performClick();
+			networkFailureToast();
+			more.findViewById(R.id.layout_version).performClick();
+			networkFailureToast();
+			more.findViewById(R.id.btn_change).performClick();
+			networkFailureToast();
+		} finally {
+			offline(false);
+		}
+	}
+
+	private static void networkFailureToast() {
+		ShadowToast.reset();
+		until("the failure", new Callable<Boolean>() {
+			public Boolean call() {
+				return "网络异常，请重试".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	@Test
