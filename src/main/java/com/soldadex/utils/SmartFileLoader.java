@@ -152,7 +152,7 @@ public class SmartFileLoader {
 	 * 异步下载更新文件
 	 * @param fileName 保存的文件名
 	 * @param loadListener 回调接口
-	 * @return 本地已存在则返回该文件，否则返回null
+	 * @return 本地已存在且校验通过则返回该文件，否则返回null
 	 */
 	public File loadFileByUpdate(final String fileName, final SimpleFileLoadListener loadListener) {
 		if(!CommUtil.isCanUseSdCard()) {
