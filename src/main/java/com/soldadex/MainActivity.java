@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -72,6 +71,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	public static final int WHAT_VERSION = 2;
 	public static final int WHAT_NO_VERSION = 3;
 	public static final int WHAT_DLCS = 4;
+	public static final int WHAT_FAIL = -1;
 	private float touchDownX ;
 	private float touchUpX;
 	private TextView txt_title;
@@ -181,16 +181,19 @@ public class MainActivity extends Activity implements View.OnClickListener{
 						}
 
 						// 添加完之后开始执行轮播
-						if (len > 1) {
+						if (len > 1 && !isFinishing()) {
 							CircleImg();
 						}
 					} else if (msg.what == WHAT_VERSION) {
 						// 本地版本低于服务器版本，显示更新对话框
-						if(!versionWindow.isShowing()){
+						intiVersionWindow((JSONObject) msg.obj);
+						if(!versionWindow.isShowing() && !isFinishing()){
 							versionWindow.show();
 						}
 					} else if (msg.what == WHAT_NO_VERSION && bbjc==1) {
 						Toast.makeText(MainActivity.this, "已是最新版本！", 0).show();
+					} else if (msg.what == WHAT_FAIL && bbjc==1) {
+						Toast.makeText(MainActivity.this, "网络异常，请重试", 0).show();
 					}
 				}
 			}
@@ -688,13 +691,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				}
 				
 				if (shimeiJO.getInt("versionCode") > versionCode) {
-					Looper.prepare();
-					intiVersionWindow(shimeiJO);
-					handler.sendEmptyMessage(WHAT_VERSION);
+					handler.obtainMessage(WHAT_VERSION, shimeiJO).sendToTarget();
 				} else {
 					handler.sendEmptyMessage(WHAT_NO_VERSION);
 				}
 			} catch (Exception e) {
+				handler.sendEmptyMessage(WHAT_FAIL);
 				e.printStackTrace();
 			}
 		}
@@ -723,6 +725,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			txt_login_exit.setText("【退出】");
 		}
 		super.onResume();
+	}
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);//停止轮播
+		super.onDestroy();
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
@@ -42,6 +41,7 @@ public class MoreActivity extends Activity {
 	private static int w_Exit = 3;
 	private static final int WHAT_VERSION = 1;
 	private static final int WHAT_NO_VERSION = 2;
+	private static final int WHAT_FAIL = -1;
 	private Handler handler;
 	private JSONObject json = null;
 
@@ -54,11 +54,14 @@ public class MoreActivity extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if(msg.what == WHAT_VERSION){
-					if(!versionWindow.isShowing()){
+					intiVersionWindow((JSONObject) msg.obj);
+					if(!versionWindow.isShowing() && !isFinishing()){
 						versionWindow.show();
 					}
 				}else if(msg.what == WHAT_NO_VERSION){
 					Toast.makeText(MoreActivity.this, "已经是最新版本", Toast.LENGTH_SHORT).show();
+				}else if(msg.what == WHAT_FAIL){
+					Toast.makeText(MoreActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
 				}else if(msg.what == w_Exit){
 					if(!"".equals(json) && json != null){
 						Intent intent = new Intent();
@@ -165,6 +168,7 @@ public class MoreActivity extends Activity {
 					json = new UserHtttpService(MoreActivity.this).changeLoginStatus(SharedPreferencesUtil.getString(MoreActivity.this, "user_id"));
 					handler.sendEmptyMessage(w_Exit);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(WHAT_FAIL);
 					e.printStackTrace();
 				}
 			}
@@ -190,14 +194,13 @@ public class MoreActivity extends Activity {
 					String shimei = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
 					JSONObject shimeiJO = new JSONObject(shimei);
 					if(shimeiJO.getInt("versionCode") > versionCode){
-						Looper.prepare();
-						intiVersionWindow(shimeiJO);
-						handler.sendEmptyMessage(WHAT_VERSION);
+						handler.obtainMessage(WHAT_VERSION, shimeiJO).sendToTarget();
 					}else{
 						handler.sendEmptyMessage(WHAT_NO_VERSION);
 					}
 				}
 			}catch(Exception e){
+				handler.sendEmptyMessage(WHAT_FAIL);
 				e.printStackTrace();
 			}
 		}
