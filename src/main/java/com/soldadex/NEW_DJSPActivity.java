@@ -505,6 +505,12 @@ public class NEW_DJSPActivity extends FragmentActivity implements View.OnClickLi
 		}).start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);// 停止轮播图自动切换
+		super.onDestroy();
+	}
+
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		loadingDialog.dismiss();
 		if (resultCode == 0 && null != data) {

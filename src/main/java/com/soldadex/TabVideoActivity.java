@@ -149,9 +149,9 @@ public class TabVideoActivity extends FragmentActivity implements View.OnClickLi
 		public Fragment getItem(int position) {
 			Fragment fragment = new FragmentVideo();
 			Bundle args = new Bundle();
-			// The page title is the key into the map built from the type list, and the value found
-			// is passed as that page's video_type.
-			String video_type = mVideoType.get(position).get(getPageTitle(position));
+			// The type name (the page title before upper-casing) is the key into the map built from
+			// the type list, and the value found is passed as that page's video_type.
+			String video_type = mVideoType.get(position).get(mVideoType.get(position).get("type_name"));
 			args.putString("video_type", video_type);
 			fragment.setArguments(args);
 			return fragment;

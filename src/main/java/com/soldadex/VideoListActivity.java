@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prilazo.utillibrary.CommUtil;
 import com.prilazo.utillibrary.SharedPreferencesUtil;
@@ -45,14 +46,15 @@ public class VideoListActivity extends FragmentActivity implements View.OnClickL
 	
 	private static final int WHAT_SUCCESS = 0x001; //获取成功
 	private static final int WHAT_ADD = 0x002; //保存上网记录
+	private static final int WHAT_FAIL = -1; //网络异常
 	
 	private TextView txt_tip;
 	
 	private UserHtttpService mHttpService;
 	List<Map<String, String>> info_list = new ArrayList<Map<String,String>>();
 	/**
-	 * Shared result slot. Every worker thread below stores its response here, and the WHAT_SUCCESS
-	 * case parses whatever is stored when it runs.
+	 * The page request's reply, which the WHAT_SUCCESS case parses. Only that request stores it here;
+	 * the record, read and flow requests leave it alone.
 	 */
 	private JSONObject json = null;
 	
@@ -167,6 +169,19 @@ public class VideoListActivity extends FragmentActivity implements View.OnClickL
 						break;
 					case WHAT_ADD: //保存上网记录
 						loadingProgress.dismiss();
+						// The record's reply comes in its own message; none means the request failed.
+						if (msg.obj == null)
+							Toast.makeText(VideoListActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
+					break;
+					case WHAT_FAIL: //网络异常
+						// A failed load more gives back its page and its footer.
+						linear_loading.setVisibility(View.GONE);
+						if(isLoadMore) {
+							currentPage--;
+							layout_loading.setVisibility(View.GONE);
+							layout_loadmore.setVisibility(View.VISIBLE);
+						}
+						Toast.makeText(VideoListActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
 					break;
 							
 					default:
@@ -208,6 +223,8 @@ public class VideoListActivity extends FragmentActivity implements View.OnClickL
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
+					if(position >= info_list.size())
+						return;
 					// Category "9" opens a different detail screen and shows the progress dialog.
 					// That dialog is dismissed on WHAT_ADD.
 					if(video_type.equals("9")) {
@@ -239,7 +256,7 @@ public class VideoListActivity extends FragmentActivity implements View.OnClickL
 			@Override
 			public void onClick(View v) {
 				// isLoadMore stays true from here on, so later results are appended. currentPage
-				// advances before the request, even if the request then fails.
+				// advances before the request; a failure (WHAT_FAIL) takes it back.
 				isLoadMore = true;
 				layout_loadmore.setVisibility(View.GONE);
 				layout_loading.setVisibility(View.VISIBLE);
@@ -256,14 +273,14 @@ public class VideoListActivity extends FragmentActivity implements View.OnClickL
 	 */
 	private void getVideoList(final int currentPage, final int limit, final String title) {
 		
-		// Network work runs off the UI thread. On an exception nothing is sent to the handler, so
-		// the loading views stay as they are.
+		// Network work runs off the UI thread. On an exception WHAT_FAIL is sent to the handler.
 		new Thread(new Runnable() {
 			public void run() {
         try {
 					json = mHttpService.getXnVideoList(currentPage, limit, video_type, user_id);
 					handler.sendEmptyMessage(WHAT_SUCCESS);
 				} catch (Exception e1) {
+					handler.sendEmptyMessage(WHAT_FAIL);
 					e1.printStackTrace();
 				}
 			}
@@ -275,7 +292,7 @@ public class VideoListActivity extends FragmentActivity implements View.OnClickL
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					json = mHttpService.addvideoREAD(user_id, video_id);				
+					mHttpService.addvideoREAD(user_id, video_id);				
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -295,9 +312,9 @@ public class VideoListActivity extends FragmentActivity implements View.OnClickL
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					json = mHttpService.addVideoRecord(user_id, area_id, video_type+"", mobile, totaltaime);
-					handler.sendEmptyMessage(WHAT_ADD);
+					handler.obtainMessage(WHAT_ADD, mHttpService.addVideoRecord(user_id, area_id, video_type+"", mobile, totaltaime)).sendToTarget();
 				} catch (Exception e1) {
+					handler.sendEmptyMessage(WHAT_ADD);
 					e1.printStackTrace();
 				}
 			}
@@ -314,7 +331,7 @@ public class VideoListActivity extends FragmentActivity implements View.OnClickL
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					json = mHttpService.addFlow(user_id, time, flow, type);
+					mHttpService.addFlow(user_id, time, flow, type);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}

@@ -45,6 +45,7 @@ public class XDHSYActivity extends Activity implements View.OnClickListener {
 	private static final int WHAT_GET_PRAISE_NUM = 6;// 查询赞数
 	private static final int WHAT_GO_PRAISE = 7;// 点赞/取消点赞
 	private static final int WHAT_GET_PRAISE_STATE = 8;// 查询点赞状态
+	private static final int WHAT_FAIL = -1;// 发表评论网络异常
 	private Player player;
 	private long playTime = 0;// 播放时长 毫秒
 	private long totalByte = 0;// 开始TrafficStats.getUidRxBytes和getUidTxBytes当前值
@@ -70,10 +71,12 @@ public class XDHSYActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Runs on the main thread. Each branch reads jsonc or jsonp as the reply to its own request.
-	 * jsonc is shared by the list, praise-count, praise-state and praise-toggle requests.
+	 * The list, praise-count, praise-state and praise-toggle replies each come in their own
+	 * message and are kept in jsonc while their branch (and initConments) reads them.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			jsonc = (JSONObject) msg.obj;
 			if (msg.what == PLAYTIME) {
 				play_time.setText(StringUtils.generateTime(player.getCurrentPosition()));
 			}else if(msg.what==WHAT_C_REFRESH){
@@ -99,6 +102,7 @@ public class XDHSYActivity extends Activity implements View.OnClickListener {
 						getCommentList(page, rows);
 						Toast.makeText(getApplicationContext(), "发布成功", 0).show();
 					} else{
+						btn_send.setEnabled(true);
 						Toast.makeText(getApplicationContext(), "发布失败,请重发！", 0).show();
 					}
 				} catch (JSONException e) {
@@ -167,6 +171,9 @@ public class XDHSYActivity extends Activity implements View.OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else if (msg.what == WHAT_FAIL) {
+				btn_send.setEnabled(true);
+				Toast.makeText(getApplicationContext(), "网络异常，请重试", 0).show();
 			}
 		};
 	};
@@ -265,8 +272,7 @@ public class XDHSYActivity extends Activity implements View.OnClickListener {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					jsonc = mHttpService.getVideoPraiseNum(id);
-					handler.sendEmptyMessage(WHAT_GET_PRAISE_NUM);
+					handler.obtainMessage(WHAT_GET_PRAISE_NUM, mHttpService.getVideoPraiseNum(id)).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -278,8 +284,7 @@ public class XDHSYActivity extends Activity implements View.OnClickListener {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					jsonc = mHttpService.getVideoPraiseState(id, user_id);
-					handler.sendEmptyMessage(WHAT_GET_PRAISE_STATE);
+					handler.obtainMessage(WHAT_GET_PRAISE_STATE, mHttpService.getVideoPraiseState(id, user_id)).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -291,8 +296,7 @@ public class XDHSYActivity extends Activity implements View.OnClickListener {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					jsonc = mHttpService.goVideoPraise(id, user_id, flag);
-					handler.sendEmptyMessage(WHAT_GO_PRAISE);
+					handler.obtainMessage(WHAT_GO_PRAISE, mHttpService.goVideoPraise(id, user_id, flag)).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -307,6 +311,7 @@ public class XDHSYActivity extends Activity implements View.OnClickListener {
 					jsonp = mHttpService.xnAddVideoReview(user_id, area_id, ID, comment_content);
 					handler.sendEmptyMessage(WHAT_C_PUB);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(WHAT_FAIL);
 					e.printStackTrace();
 				}
 			}
@@ -321,8 +326,7 @@ public class XDHSYActivity extends Activity implements View.OnClickListener {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					jsonc = mHttpService.xnVideoReviewList(page, rows, ID, area_id);
-					handler.sendEmptyMessage(WHAT_C_REFRESH);
+					handler.obtainMessage(WHAT_C_REFRESH, mHttpService.xnVideoReviewList(page, rows, ID, area_id)).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -421,6 +425,9 @@ public class XDHSYActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		// Nulling the player makes the timer task skip its work after destroy.
 		if (player != null) {
 			player.stop();
@@ -460,7 +467,7 @@ public class XDHSYActivity extends Activity implements View.OnClickListener {
 			}else{
 				btn_send.setEnabled(false);
 				// Without a stored user_id, login opens instead. The send button stays disabled
-				// until onActivityResult gets result code 1.
+				// until the login screen returns.
 				if(!"".equals(user_id)){
 					addComment(user_id, area_id, ID, comment);
 				}else{
@@ -487,7 +494,8 @@ public class XDHSYActivity extends Activity implements View.OnClickListener {
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 1 means login finished. The user data is reloaded from preferences and the
-        // praise state refreshed for the new user.
+        // praise state refreshed for the new user. Sending is possible again either way.
+        btn_send.setEnabled(true);
         if (resultCode == 1) {
         	btn_send.setEnabled(true);
         	user_id=SharedPreferencesUtil.getString(this, "user_id");

@@ -15,4 +15,8 @@ public class MediaPlayer {
 	public interface OnPreparedListener {
 		void onPrepared(MediaPlayer mp);
 	}
+
+	public interface OnErrorListener {
+		boolean onError(MediaPlayer mp, int what, int extra);
+	}
 }

@@ -30,6 +30,7 @@ public class BbsDetaiOfVideolActivity extends Activity implements
 	private final static int WHAT_REFRESH = 1;
 	private final static int WHAT_C_PUB = 2;
 	private final static int WHAT_C_REFRESH = 3;
+	private final static int WHAT_FAIL = -1;
 	private Handler handler;
 	private UserHtttpService mHttpService;
 	private String user_id, user_name, area_id;
@@ -121,6 +122,10 @@ public class BbsDetaiOfVideolActivity extends Activity implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else if (msg.what == WHAT_FAIL) {
+					loadingProgress.dismiss();
+					Toast.makeText(getApplicationContext(), "网络异常，请重试",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -140,6 +145,7 @@ public class BbsDetaiOfVideolActivity extends Activity implements
 							user_id, area_id, "");
 					handler.sendEmptyMessage(WHAT_C_PUB);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(WHAT_FAIL);
 					e.printStackTrace();
 				}
 
@@ -176,6 +182,7 @@ public class BbsDetaiOfVideolActivity extends Activity implements
 					json = mHttpService.getForumDetail(ID);
 					handler.sendEmptyMessage(WHAT_REFRESH);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(WHAT_FAIL);
 					e.printStackTrace();
 				}
 

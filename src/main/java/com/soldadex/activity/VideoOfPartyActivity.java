@@ -41,6 +41,7 @@ public class VideoOfPartyActivity extends Activity implements View.OnClickListen
 
 	private static final int WHAT_SUCCESS = 1;
 	private static final int WHAT_ADD = 2;
+	private static final int WHAT_FAIL = -1;
 	private TextView label_title, txt_tip;
 	private ImageView btn_back;
 	private Button btn_search;
@@ -108,6 +109,8 @@ public class VideoOfPartyActivity extends Activity implements View.OnClickListen
 								videoAdapter = new VideoAdapter(
 										VideoOfPartyActivity.this, list);
 								mListview.setAdapter(videoAdapter);
+								mListview.setVisibility(View.VISIBLE);
+								txt_tip.setVisibility(View.GONE);
 								loadingView.setVisibility(View.GONE);
 								isCheck = false;
 							} else {
@@ -142,7 +145,8 @@ public class VideoOfPartyActivity extends Activity implements View.OnClickListen
 				case WHAT_ADD:
 					loadingProgress.dismiss();
 					try {
-						String result = json.getString("result");
+						// 记录的回复随自己的消息送到；请求失败时没有回复
+						String result = msg.obj == null ? "" : ((JSONObject) msg.obj).getString("result");
 						if ("1".equals(result)) {
 							Toast.makeText(VideoOfPartyActivity.this
 									.getApplicationContext(), "添加播放记录成功！",
@@ -155,6 +159,18 @@ public class VideoOfPartyActivity extends Activity implements View.OnClickListen
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					break;
+				case WHAT_FAIL:
+					loadingProgress.dismiss();
+					if (isCheck) {
+						isCheck = false;
+					} else if (isLoadMore) {
+						currentPage--;
+						layout_loading.setVisibility(View.GONE);
+						layout_loadmore.setVisibility(View.VISIBLE);
+					}
+					Toast.makeText(VideoOfPartyActivity.this, "网络异常，请重试",
+							Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
@@ -192,6 +208,9 @@ public class VideoOfPartyActivity extends Activity implements View.OnClickListen
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Map<String, String> row = (Map<String, String>) parent.getItemAtPosition(position);
+				if (row == null) {
+					return;
+				}
 				Intent infoIntent = new Intent(VideoOfPartyActivity.this,
 						VideoViewPlayer_NEW.class);
 				infoIntent.putExtra("ID", row.get("ID"));
@@ -260,6 +279,7 @@ public class VideoOfPartyActivity extends Activity implements View.OnClickListen
 									VideoOfPartyActivity.this, "user_id"));
 					handler.sendEmptyMessage(WHAT_SUCCESS);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(WHAT_FAIL);
 					e.printStackTrace();
 				}
 			}
@@ -274,12 +294,12 @@ public class VideoOfPartyActivity extends Activity implements View.OnClickListen
 			@Override
 			public void run() {
 				try {
-					json = mHttpService.addVideoRecord(user_id,
+					handler.obtainMessage(WHAT_ADD, mHttpService.addVideoRecord(user_id,
 							SharedPreferencesUtil.getString(
 									VideoOfPartyActivity.this, "area_id"),
-							video_type + "", mobile, totaltaime);
-					handler.sendEmptyMessage(WHAT_ADD);
+							video_type + "", mobile, totaltaime)).sendToTarget();
 				} catch (Exception e) {
+					handler.sendEmptyMessage(WHAT_ADD);
 					e.printStackTrace();
 				}
 			}
@@ -292,7 +312,7 @@ public class VideoOfPartyActivity extends Activity implements View.OnClickListen
 			@Override
 			public void run() {
 				try {
-					json = mHttpService.addFlow(user_id, time, flow, type);
+					mHttpService.addFlow(user_id, time, flow, type);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

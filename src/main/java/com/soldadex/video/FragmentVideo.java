@@ -56,11 +56,12 @@ public class FragmentVideo extends Fragment  implements View.OnClickListener{
 	
 	private static final int WHAT_SUCCESS = 1;
 	private static final int WHAT_ADD = 2;
+	private static final int WHAT_FAIL = -1;
 	private Handler handler;
 	private String video_type = "1";
 	/**
-	 * Written by worker threads and read by the handler. Each worker assigns it before posting its
-	 * message.
+	 * Written by the page request's worker and read by the handler. The worker assigns it before
+	 * posting its message.
 	 */
 	private JSONObject json = null;
 	private UserHtttpService mHttpService;
@@ -138,6 +139,7 @@ public class FragmentVideo extends Fragment  implements View.OnClickListener{
 								if(isCheck){
 									videoAdapter = new VideoAdapter(getActivity(), list);
 									mListview.setAdapter(videoAdapter);
+									txt_tip.setVisibility(View.GONE);
 									loadingView.setVisibility(View.GONE);		
 									isCheck = false;
 								}else{
@@ -176,6 +178,23 @@ public class FragmentVideo extends Fragment  implements View.OnClickListener{
 						break;
 						case WHAT_ADD:
 							loadingProgress.dismiss();
+							// The record's reply comes in its own message; none means the request failed.
+							if (msg.obj == null) {
+								Toast.makeText(getActivity(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
+							}
+							break;
+						case WHAT_FAIL:
+							// A failed search ends the search; a failed load more gives back its page
+							// and its footer.
+							linear_loading.setVisibility(View.GONE);
+							if (isCheck) {
+								isCheck = false;
+							} else if (isLoadMore) {
+								currentPage--;
+								layout_loading.setVisibility(View.GONE);
+								layout_loadmore.setVisibility(View.VISIBLE);
+							}
+							Toast.makeText(getActivity(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
 							break;
 					default:
 						break;
@@ -211,6 +230,9 @@ public class FragmentVideo extends Fragment  implements View.OnClickListener{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 					Map<String, String> row = (Map<String, String>) parent.getItemAtPosition(position);
+					if (row == null) {
+						return;
+					}
 					Intent infoIntent;
 					System.out.println("video_type="+video_type);
 					if(video_type.equals("9")){
@@ -281,8 +303,7 @@ public class FragmentVideo extends Fragment  implements View.OnClickListener{
 	 
 	 //获取视频列表
 		private void getVideoList(final int currentPage,final int limit,final String title) {	
-			// Network calls run off the main thread. On an exception nothing is posted, so the
-			// screen keeps its current loading state.
+			// Network calls run off the main thread. On an exception WHAT_FAIL is posted.
 			new Thread(new Runnable() {					
 				@Override
 				public void run() {	
@@ -291,6 +312,7 @@ public class FragmentVideo extends Fragment  implements View.OnClickListener{
 								video_type, title,SharedPreferencesUtil.getString(getActivity(), "user_id"));
 				        handler.sendEmptyMessage(WHAT_SUCCESS);
 					} catch (Exception e) {
+						handler.sendEmptyMessage(WHAT_FAIL);
 						e.printStackTrace();
 					}		  
 				}
@@ -313,9 +335,9 @@ public class FragmentVideo extends Fragment  implements View.OnClickListener{
 				@Override
 				public void run() {
 					try {
-						json = mHttpService.addVideoRecord(user_id,area_id, video_type+"", mobile, totaltaime);
-						handler.sendEmptyMessage(WHAT_ADD);
+						handler.obtainMessage(WHAT_ADD, mHttpService.addVideoRecord(user_id,area_id, video_type+"", mobile, totaltaime)).sendToTarget();
 					} catch (Exception e) {
+						handler.sendEmptyMessage(WHAT_ADD);
 						e.printStackTrace();
 					}
 				}
@@ -334,7 +356,7 @@ public class FragmentVideo extends Fragment  implements View.OnClickListener{
 				public void run() {
 					try {
 						// No message is posted, so this response never reaches the UI.
-						json = mHttpService.addFlow(user_id, time, flow, type);
+						mHttpService.addFlow(user_id, time, flow, type);
 						
 					} catch (Exception e) {
 						e.printStackTrace();

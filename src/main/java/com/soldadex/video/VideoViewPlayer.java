@@ -62,6 +62,7 @@ public class VideoViewPlayer extends Activity {
 			loadingProgress.setCanceledOnTouchOutside(false);
 			loadingProgress.show();
 			if (path == null || "".equals(path)) {
+				loadingProgress.dismiss();
 				Toast.makeText(this, "播放地址无效！", Toast.LENGTH_LONG).show();
 			} else {
 				mVideoView.setVideoPath(path);
@@ -79,6 +80,13 @@ public class VideoViewPlayer extends Activity {
 						startTask();
 					}
 				});
+				mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+					@Override
+					public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+						loadingProgress.dismiss();
+						return false;
+					}
+				});
 				uid = android.os.Process.myUid();
 				long received = TrafficStats.getUidRxBytes(uid);
 				long transmitted = TrafficStats.getUidTxBytes(uid);
@@ -91,6 +99,9 @@ public class VideoViewPlayer extends Activity {
 	}
 
 	protected void startTask() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			public void run() {
@@ -125,6 +136,9 @@ public class VideoViewPlayer extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 

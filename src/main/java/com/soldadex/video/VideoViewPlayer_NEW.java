@@ -146,10 +146,12 @@ public class VideoViewPlayer_NEW extends Activity implements View.OnClickListene
 			loadingProgress.show();
 
 			// Comments are requested before the path is checked, so they load even when the
-			// address is invalid. The loading dialog is dismissed only in onPrepared.
+			// address is invalid. The loading dialog is dismissed in onPrepared, on an invalid
+			// address or on a playback error.
 			getCommentList(page, rows);
 
 			if (path == null || "".equals(path)) {
+				loadingProgress.dismiss();
 				Toast.makeText(this, "播放地址无效！", Toast.LENGTH_LONG).show();
 			} else {
 				mVideoView.setVideoPath(path);
@@ -164,6 +166,13 @@ public class VideoViewPlayer_NEW extends Activity implements View.OnClickListene
 						startTask();
 					}
 				});
+				mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+					@Override
+					public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+						loadingProgress.dismiss();
+						return false;
+					}
+				});
 				uid = android.os.Process.myUid();
 				long received = TrafficStats.getUidRxBytes(uid);
 				long transmitted = TrafficStats.getUidTxBytes(uid);
@@ -174,6 +183,9 @@ public class VideoViewPlayer_NEW extends Activity implements View.OnClickListene
 	}
 
 	protected void startTask() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			public void run() {
@@ -200,13 +212,15 @@ public class VideoViewPlayer_NEW extends Activity implements View.OnClickListene
 	private static final int WHAT_GET_PRAISE_STATE = 8;
 	private static final int WHAT_C_PUB = 2;
 	private static final int WHAT_C_REFRESH = 3;
+	private static final int WHAT_FAIL = -1;
 
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// jsonc holds the reply of whichever request finished last. Each branch reads it as
-			// the reply to its own request. A refresh goes on to fetch the praise count, and that
+			// Each request's reply comes in its own message and is kept in jsonc while its branch
+			// (and initConments) reads it. A refresh goes on to fetch the praise count, and that
 			// fetch in turn asks for the praise state.
+			jsonc = (JSONObject) msg.obj;
 			if (msg.what == WHAT_C_REFRESH) {
 				try {
 					totalRecords = jsonc.getInt("total");
@@ -234,6 +248,7 @@ public class VideoViewPlayer_NEW extends Activity implements View.OnClickListene
 						Toast.makeText(getApplicationContext(), "发布成功",
 								Toast.LENGTH_SHORT).show();
 					} else {
+						btn_send.setEnabled(true);
 						Toast.makeText(getApplicationContext(), "发布失败,请重发！",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -310,6 +325,11 @@ public class VideoViewPlayer_NEW extends Activity implements View.OnClickListene
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else if (msg.what == WHAT_FAIL) {
+				// 发表评论网络异常
+				btn_send.setEnabled(true);
+				Toast.makeText(getApplicationContext(), "网络异常，请重试",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -319,8 +339,8 @@ public class VideoViewPlayer_NEW extends Activity implements View.OnClickListene
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					jsonc = mHttpService.getVideoPraiseNum(id);
-					handler.sendEmptyMessage(WHAT_GET_PRAISE_NUM);
+					handler.obtainMessage(WHAT_GET_PRAISE_NUM,
+							mHttpService.getVideoPraiseNum(id)).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -333,8 +353,8 @@ public class VideoViewPlayer_NEW extends Activity implements View.OnClickListene
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					jsonc = mHttpService.getVideoPraiseState(id, user_id);
-					handler.sendEmptyMessage(WHAT_GET_PRAISE_STATE);
+					handler.obtainMessage(WHAT_GET_PRAISE_STATE,
+							mHttpService.getVideoPraiseState(id, user_id)).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -348,8 +368,8 @@ public class VideoViewPlayer_NEW extends Activity implements View.OnClickListene
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					jsonc = mHttpService.goVideoPraise(id, user_id, flag);
-					handler.sendEmptyMessage(WHAT_GO_PRAISE);
+					handler.obtainMessage(WHAT_GO_PRAISE,
+							mHttpService.goVideoPraise(id, user_id, flag)).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -367,6 +387,7 @@ public class VideoViewPlayer_NEW extends Activity implements View.OnClickListene
 							comment_content);
 					handler.sendEmptyMessage(WHAT_C_PUB);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(WHAT_FAIL);
 					e.printStackTrace();
 				}
 			}
@@ -379,9 +400,8 @@ public class VideoViewPlayer_NEW extends Activity implements View.OnClickListene
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					jsonc = mHttpService.xnVideoReviewList(page, rows, ID,
-							area_id);
-					handler.sendEmptyMessage(WHAT_C_REFRESH);
+					handler.obtainMessage(WHAT_C_REFRESH, mHttpService
+							.xnVideoReviewList(page, rows, ID, area_id)).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -464,6 +484,9 @@ public class VideoViewPlayer_NEW extends Activity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -503,8 +526,8 @@ public class VideoViewPlayer_NEW extends Activity implements View.OnClickListene
 			if ("".equals(comment)) {
 				Toast.makeText(this, "评论内容不能为空！", 1000).show();
 			} else {
-				// Sending stays disabled until a page-1 reload or a return from login with
-				// resultCode 1.
+				// Sending stays disabled until a page-1 reload, a failed send or a return from
+				// login with resultCode 1.
 				btn_send.setEnabled(false);
 				if (!"".equals(user_id)) {
 					addComment(user_id, area_id, ID, comment);
@@ -557,7 +580,9 @@ public class VideoViewPlayer_NEW extends Activity implements View.OnClickListene
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A successful login is signalled by resultCode 1. The stored user is then reloaded with
-		// the same area fallback as onCreate.
+		// the same area fallback as onCreate. Sending is possible again whether or not the user
+		// logged in.
+		btn_send.setEnabled(true);
 		if (resultCode == 1) {
 			btn_send.setEnabled(true);
 			user_id = SharedPreferencesUtil.getString(VideoViewPlayer_NEW.this,

@@ -20,4 +20,13 @@ public class VideoView extends android.widget.VideoView {
 			}
 		});
 	}
+
+	public void setOnErrorListener(final MediaPlayer.OnErrorListener l) {
+		setOnErrorListener(new android.media.MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(android.media.MediaPlayer mp, int what, int extra) {
+				return l.onError(new MediaPlayer(mp), what, extra);
+			}
+		});
+	}
 }
