@@ -12,6 +12,8 @@ import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.net.TrafficStats;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import android.widget.VideoView;
 import com.soldadex.activity.BbsDetaiOfVideolActivity;
 import com.soldadex.activity.FlowActivity;
 import com.soldadex.activity.VideoOfPartyActivity;
+import com.soldadex.app.Application;
 import com.soldadex.httpservice.UserHtttpService;
 import com.soldadex.video.VideoViewPlayer;
 import com.soldadex.video.VideoViewPlayer_NEW;
@@ -39,11 +42,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** 党教视频: the hub, the category lists, the two players, data usage and the video screens nothing starts. */
 @Config(shadows = VideoTest.Traffic.class)
@@ -89,6 +96,7 @@ public class VideoTest extends AppTest {
 		final ListView l = (ListView) list.findViewById(R.id.videoListView);
 		until("the list", () -> rows(l) == 2);
 		l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+		Intent play = shadowOf(list).getNextStartedActivity();
 		until("one read", () -> count("videoReads", "userId", "3", "videoId", "6") == 1);
 		c.pause().resume();
 		until("the badge after one of two", () -> !dialog(hub, "loadingDialog"));
@@ -98,6 +106,17 @@ public class VideoTest extends AppTest {
 		c.pause().resume();
 		until("the badge to go", () -> !shown(hub, R.id.iv_hsgsh_isread) && !dialog(hub, "loadingDialog"));
 		assertTrue(shown(hub, R.id.iv_xnyj_isread));
+		// the play record sent with no network: its dialog closes and the user is told
+		offline(true);
+		shadowOf(list).receiveResult(play, Activity.RESULT_CANCELED, new Intent().putExtra("playTime", "00:00:05"));
+		assertTrue(dialog(list, "loadingProgress"));
+		until("the record's dialog closed", () -> !dialog(list, "loadingProgress") && "网络异常，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		offline(false);
+		// the carousel stops turning once the hub is gone
+		c.destroy();
+		String slide = text(hub, R.id.tvSlideTitle);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertEquals(slide, text(hub, R.id.tvSlideTitle));
 	}
 
 	@Test
@@ -116,8 +135,7 @@ public class VideoTest extends AppTest {
 		until("the thumbnail", () -> "RoundedDrawable".equals(thumb.getDrawable().getClass().getSimpleName()));
 		View more = l.getAdapter().getView(15, null, l);
 		assertEquals(View.VISIBLE, more.getVisibility());
-		more.findViewById(R.id.loade_more).performClick();
-		until("page two", () -> rows(l) == 16);
+		loadsMoreAfterAFailure(l, 16);
 		assertEquals(View.GONE, more.getVisibility());
 		l.performItemClick(first, 0, 0);
 		Intent play = shadowOf(list).getNextStartedActivity();
@@ -145,6 +163,9 @@ public class VideoTest extends AppTest {
 		assertTrue(dialog(p, "loadingProgress"));
 		assertTrue(prepared(video).isPlaying());
 		assertFalse(dialog(p, "loadingProgress"));
+		Timer first = ReflectionHelpers.getField(p, "timer");
+		prepared(video);
+		assertTrue(cancelled(first));
 
 		View full = p.findViewById(R.id.btn_control);
 		// a device starts it in the manifest's orientation; Robolectric leaves that unset
@@ -173,6 +194,7 @@ public class VideoTest extends AppTest {
 		p.findViewById(R.id.btn_send).performClick();
 		until("the new comment", () -> "评论(22):".equals(text(p, R.id.t_tag)) && "讲得透彻".equals(text(lay.getChildAt(0), R.id.label_contents)));
 		assertEquals("西宁市委组织部-管理员", text(lay.getChildAt(0), R.id.label_name));
+		sendsAgain(p);
 
 		video.seekTo(65000);
 		Traffic.bytes = 5096;
@@ -208,6 +230,10 @@ public class VideoTest extends AppTest {
 		until("the seek", () -> "01:41".equals(text(x, R.id.play_time)) && bar.getProgress() == 50);
 
 		until("the praise count", () -> "1".equals(text(x, R.id.txt_praiseNew)));
+		((EditText) x.findViewById(R.id.edit_comment)).setText("唱得真好");
+		x.findViewById(R.id.btn_send).performClick();
+		shadowOf(x).receiveResult(shadowOf(x).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertTrue(x.findViewById(R.id.btn_send).isEnabled());
 		x.findViewById(R.id.btn_nopraiseNew).performClick();
 		Intent login = shadowOf(x).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -220,6 +246,7 @@ public class VideoTest extends AppTest {
 		x.findViewById(R.id.btn_send).performClick();
 		final LinearLayout lay = (LinearLayout) x.findViewById(R.id.lay_comments);
 		until("the new comment", () -> lay.getChildCount() > 0 && "唱得真好".equals(text(lay.getChildAt(0), R.id.label_contents)));
+		sendsAgain(x);
 
 		x.onBackPressed();
 		Intent back = shadowOf(x).getResultIntent();
@@ -255,8 +282,14 @@ public class VideoTest extends AppTest {
 
 	@Test
 	public void videoTabsListEachCategoryAndSearchByTitle() {
+		HashMap<String, String> tv = new HashMap<String, String>();
+		tv.put("type_name", "tv党员");
+		tv.put("tv党员", "3");
+		Application.getInstance().getVideoType().add(tv);
 		TabVideoActivity tabs = Robolectric.buildActivity(TabVideoActivity.class).setup().get();
-		assertEquals(Arrays.asList("西宁远教", "党员电视", "红色故事", "夏都好声音"), texts(tabs.findViewById(R.id.vindicator)));
+		assertEquals(Arrays.asList("西宁远教", "党员电视", "红色故事", "夏都好声音", "TV党员"), texts(tabs.findViewById(R.id.vindicator)));
+		FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) tabs.findViewById(R.id.vpager)).getAdapter();
+		assertEquals("3", pages.getItem(4).getArguments().getString("video_type"));
 		shadowOf(Looper.getMainLooper()).idle();
 		searches(tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpager + ":0").getView(), 16, "讲座15",
 				"西宁远教：专题讲座15");
@@ -272,7 +305,8 @@ public class VideoTest extends AppTest {
 
 	/**
 	 * A video list under root shows its first page of 15, then only the row whose title holds key, opening it, then a
-	 * search that finds nothing; emptied, the box brings back the first page, whose load more reaches all rows.
+	 * search that finds nothing and the first search again; emptied, the box brings back the first page, whose load
+	 * more reaches all rows once the network is back.
 	 */
 	static void searches(View root, final int all, String key, String found) {
 		final ListView l = (ListView) root.findViewById(R.id.videoListView);
@@ -287,10 +321,36 @@ public class VideoTest extends AppTest {
 		edit.setText("查无此视频");
 		root.findViewById(R.id.btn_search).performClick();
 		until("the tip", () -> root.findViewById(R.id.txt_tip).getVisibility() == View.VISIBLE);
+		edit.setText(key);
+		root.findViewById(R.id.btn_search).performClick();
+		until("the search again", () -> rows(l) == 1 && root.findViewById(R.id.txt_tip).getVisibility() == View.GONE);
 		edit.setText("");
 		assertEquals(15, rows(l));
+		loadsMoreAfterAFailure(l, all);
+	}
+
+	/** Load more with no network, a tap on its footer row, then load more again: the list reaches all rows. */
+	static void loadsMoreAfterAFailure(final ListView l, final int all) {
+		offline(true);
+		NewsTest.more(l).performClick();
+		l.performItemClick(null, 15, 15);
+		until("the load more back", () -> NewsTest.more(l) != null && "网络异常，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		offline(false);
 		NewsTest.more(l).performClick();
 		until("the rest", () -> rows(l) == all);
+	}
+
+	/** A comment the server refuses (blank), then one sent with no network: each time sending comes back. */
+	static void sendsAgain(Activity a) {
+		final View send = a.findViewById(R.id.btn_send);
+		((EditText) a.findViewById(R.id.edit_comment)).setText(" ");
+		send.performClick();
+		until("sending after a refusal", () -> send.isEnabled() && "发布失败,请重发！".equals(ShadowToast.getTextOfLatestToast()));
+		offline(true);
+		((EditText) a.findViewById(R.id.edit_comment)).setText("再说一句");
+		send.performClick();
+		until("sending after a lost network", () -> send.isEnabled() && "网络异常，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		offline(false);
 	}
 
 	@Test
@@ -306,7 +366,44 @@ public class VideoTest extends AppTest {
 	}
 
 	@Test
+	public void playersCloseTheirDialogOnABadAddressOrAnErrorAndStopTheirTimersWhenClosed() throws Exception {
+		for (Class<? extends Activity> cls : Arrays.asList(VideoViewPlayer_NEW.class, VideoViewPlayer.class)) {
+			assertFalse(dialog(Robolectric.buildActivity(cls, new Intent().putExtra("ID", "6")).setup().get(), "loadingProgress"));
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, new Intent().putExtra("ID", "6").putExtra("url", V + "6.mp4")).setup();
+			VideoView video = (VideoView) c.get().findViewById(R.id.surface_view);
+			shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+			assertFalse(dialog(c.get(), "loadingProgress"));
+			prepared(video);
+			Timer t = ReflectionHelpers.getField(c.get(), "timer");
+			c.destroy();
+			assertTrue(cancelled(t));
+		}
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(V + "8.mp3"), new ShadowMediaPlayer.MediaInfo(200000, 0));
+		ActivityController<XDHSYActivity> x = Robolectric.buildActivity(XDHSYActivity.class, new Intent().putExtra("ID", "8").putExtra("url", V + "8.mp3")).setup();
+		Timer t = ReflectionHelpers.getField(x.get(), "mTimer");
+		x.destroy();
+		assertTrue(cancelled(t));
+	}
+
+	static boolean cancelled(Timer t) {
+		try {
+			t.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 60000);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
+	}
+
+	@Test
 	public void forumPostOfAVideoShowsItsCommentsAndANewOne() {
+		offline(true);
+		final BbsDetaiOfVideolActivity lost = Robolectric.buildActivity(BbsDetaiOfVideolActivity.class,
+				new Intent().putExtra("ID", "1")).setup().get();
+		until("the dialog closed with no network", () -> !dialog(lost, "loadingProgress"));
+		offline(false);
 		logIn("admin", "admin888");
 		final BbsDetaiOfVideolActivity bbs = Robolectric.buildActivity(BbsDetaiOfVideolActivity.class,
 				new Intent().putExtra("ID", "1")).setup().get();
