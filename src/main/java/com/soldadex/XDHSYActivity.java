@@ -45,7 +45,7 @@ public class XDHSYActivity extends Activity implements View.OnClickListener {
 	private static final int WHAT_GET_PRAISE_NUM = 6;// 查询赞数
 	private static final int WHAT_GO_PRAISE = 7;// 点赞/取消点赞
 	private static final int WHAT_GET_PRAISE_STATE = 8;// 查询点赞状态
-	private static final int WHAT_FAIL = -1;// 发表评论网络异常
+	private static final int WHAT_FAIL = -1;// 网络异常
 	private Player player;
 	private long playTime = 0;// 播放时长 毫秒
 	private long totalByte = 0;// 开始TrafficStats.getUidRxBytes和getUidTxBytes当前值
@@ -172,7 +172,12 @@ public class XDHSYActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			} else if (msg.what == WHAT_FAIL) {
+				// 发表评论或取评论失败，发送按钮恢复；加载更多失败还退回页码、放回“加载更多”
 				btn_send.setEnabled(true);
+				if (msg.arg1 > 1) {
+					page--;
+					lay_comments.addView(load_more);
+				}
 				Toast.makeText(getApplicationContext(), "网络异常，请重试", 0).show();
 			}
 		};
@@ -328,6 +333,7 @@ public class XDHSYActivity extends Activity implements View.OnClickListener {
 				try {
 					handler.obtainMessage(WHAT_C_REFRESH, mHttpService.xnVideoReviewList(page, rows, ID, area_id)).sendToTarget();
 				} catch (Exception e) {
+					handler.obtainMessage(WHAT_FAIL, page, 0).sendToTarget();
 					e.printStackTrace();
 				}
 			}
@@ -497,7 +503,6 @@ public class XDHSYActivity extends Activity implements View.OnClickListener {
         // praise state refreshed for the new user. Sending is possible again either way.
         btn_send.setEnabled(true);
         if (resultCode == 1) {
-        	btn_send.setEnabled(true);
         	user_id=SharedPreferencesUtil.getString(this, "user_id");
         	area_id=SharedPreferencesUtil.getString(this,"area_id");
     		if(area_id.equals("")){

@@ -185,6 +185,10 @@ public class VideoTest extends AppTest {
 		p.findViewById(R.id.btn_nopraiseNew).performClick();
 		until("the praise again", () -> shown(p, R.id.btn_ispraiseNew) && "1".equals(text(p, R.id.txt_praiseNew)));
 		assertEquals(1, count("videoPraises", "userId", "1", "videoId", "6"));
+		offline(true);
+		lay.getChildAt(20).findViewById(R.id.loade_more).performClick();
+		until("the comments' load more back", () -> lay.getChildCount() == 21 && "网络异常，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		offline(false);
 		// each page's reply fetches the praise state again: hidden, its return tells that fetch is over
 		p.findViewById(R.id.btn_ispraiseNew).setVisibility(View.GONE);
 		lay.getChildAt(20).findViewById(R.id.loade_more).performClick();

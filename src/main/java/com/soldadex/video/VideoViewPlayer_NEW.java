@@ -326,8 +326,12 @@ public class VideoViewPlayer_NEW extends Activity implements View.OnClickListene
 					e.printStackTrace();
 				}
 			} else if (msg.what == WHAT_FAIL) {
-				// 发表评论网络异常
+				// 网络异常：发表评论或取评论失败，发送按钮恢复；加载更多失败还退回页码、放回“加载更多”
 				btn_send.setEnabled(true);
+				if (msg.arg1 > 1) {
+					page--;
+					lay_comments.addView(load_more);
+				}
 				Toast.makeText(getApplicationContext(), "网络异常，请重试",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -403,6 +407,7 @@ public class VideoViewPlayer_NEW extends Activity implements View.OnClickListene
 					handler.obtainMessage(WHAT_C_REFRESH, mHttpService
 							.xnVideoReviewList(page, rows, ID, area_id)).sendToTarget();
 				} catch (Exception e) {
+					handler.obtainMessage(WHAT_FAIL, page, 0).sendToTarget();
 					e.printStackTrace();
 				}
 			}
@@ -527,7 +532,7 @@ public class VideoViewPlayer_NEW extends Activity implements View.OnClickListene
 				Toast.makeText(this, "评论内容不能为空！", 1000).show();
 			} else {
 				// Sending stays disabled until a page-1 reload, a failed send or a return from
-				// login with resultCode 1.
+				// login.
 				btn_send.setEnabled(false);
 				if (!"".equals(user_id)) {
 					addComment(user_id, area_id, ID, comment);
@@ -584,7 +589,6 @@ public class VideoViewPlayer_NEW extends Activity implements View.OnClickListene
 		// logged in.
 		btn_send.setEnabled(true);
 		if (resultCode == 1) {
-			btn_send.setEnabled(true);
 			user_id = SharedPreferencesUtil.getString(VideoViewPlayer_NEW.this,
 					"user_id");
 			area_id = SharedPreferencesUtil.getString(VideoViewPlayer_NEW.this,
