@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -107,12 +108,11 @@ public class DSJCActivity extends FragmentActivity  implements View.OnClickListe
 	        	Fragment fragment=null;
 	        		fragment = new FragmentYCDX();
 	        		Bundle args = new Bundle();
-	    			// The id is looked up under the upper-cased title. The stored name must
-	    			// therefore be unchanged by toUpperCase(), and its id must be a decimal
-	    			// integer string, or parseInt fails.
+	    			// The id is stored under the name itself, not the upper-cased title, and must be
+	    			// a decimal integer string, or parseInt fails.
 	    			args.putInt("dynid",
-	    					Integer.parseInt((String)types.get(position).get(getPageTitle(position))) );
-	    			args.putString("type_name", getPageTitle(position).toString());
+	    					Integer.parseInt((String)types.get(position).get(types.get(position).get("type_name"))) );
+	    			args.putString("type_name", types.get(position).get("type_name"));
 	    			fragment.setArguments(args);
 	    		
 	            return fragment;
@@ -126,6 +126,19 @@ public class DSJCActivity extends FragmentActivity  implements View.OnClickListe
 	        @Override
 	        public int getCount() {
 	        	return types.size();
+	        }
+
+	        // A new list rebuilds every page: the pages made for the old list are removed, not
+	        // detached, so getItem makes them again from the new one.
+	        @Override
+	        public int getItemPosition(Object object) {
+	        	return POSITION_NONE;
+	        }
+
+	        @Override
+	        public void destroyItem(ViewGroup container, int position, Object object) {
+	        	super.destroyItem(container, position, object);
+	        	getSupportFragmentManager().beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
 	        }
 
 	    } 
@@ -153,7 +166,11 @@ public class DSJCActivity extends FragmentActivity  implements View.OnClickListe
 								type_more.add(map);
 							}
 							// The list is built in full and then swapped in, so the adapter never
-							// sees a partial list. On JSONException the previous list stays.
+							// sees a partial list. On JSONException, or when the list is the one
+							// shown, the previous list and its pages stay.
+							if (type_more.equals(types)) {
+								break;
+							}
 							types=type_more;
 							adapter.notifyDataSetChanged();
 							// The indicator keeps its own tab views, so it must be told separately

@@ -149,6 +149,19 @@ public class JJNewsActivity extends Activity implements
 					break;
 
 				case MES_FAILD:
+					// A failed request: the dialog goes; a failed praise state still loads the
+					// article, shown as not praised; a failed page of comments can be asked for
+					// again; after a failed post or first page of comments, send works again.
+					loadingDialog.dismiss();
+					Toast.makeText(getApplicationContext(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
+					if (msg.arg1 == MES_PRAISE_STATE && state == 0) {
+						getJJNewsDetail(id);
+					} else if (msg.arg1 == WHAT_C_REFRESH && page > 1) {
+						page--;
+						lay_comments.addView(load_more);
+					} else if (msg.arg1 == WHAT_C_PUB || msg.arg1 == WHAT_C_REFRESH) {
+						btn_send.setEnabled(true);
+					}
 					break;
 				case MES_PRAISE_STATE:
 					try {
@@ -220,6 +233,7 @@ public class JJNewsActivity extends Activity implements
 							Toast.makeText(getApplicationContext(), "发布成功",
 									Toast.LENGTH_SHORT).show();
 						} else {
+							btn_send.setEnabled(true);
 							Toast.makeText(getApplicationContext(),
 									"发布失败,请重发！", Toast.LENGTH_SHORT).show();
 						}
@@ -272,6 +286,10 @@ public class JJNewsActivity extends Activity implements
 									e.printStackTrace();
 									return null;
 								}
+								// Data that isn't an image decodes to null: no picture.
+								if (drawable == null) {
+									return null;
+								}
 								// A Drawable starts with empty bounds, so without this an
 								// ImageSpan would draw it at zero size.
 								drawable.setBounds(0, 0,
@@ -291,8 +309,9 @@ public class JJNewsActivity extends Activity implements
 			}
 
 		};
-		// A logged-in user's praise state is fetched first. MES_PRAISE_STATE then loads the
-		// detail, so flag is known before the praise buttons are chosen.
+		// A logged-in user's praise state is fetched first. MES_PRAISE_STATE (or MES_FAILD, if
+		// that request fails) then loads the detail, so flag is known before the praise buttons
+		// are chosen.
 		if (!("".equals(user_id))) {
 			getNewsPraiseState(id, user_id);
 		} else {
@@ -363,6 +382,7 @@ public class JJNewsActivity extends Activity implements
 					handler.sendEmptyMessage(MES_SUCCESS);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(MES_FAILD);
 				}
 
 			}
@@ -386,6 +406,7 @@ public class JJNewsActivity extends Activity implements
 					handler.sendEmptyMessage(MES_PRAISE_STATE);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(MES_FAILD, MES_PRAISE_STATE, 0).sendToTarget();
 				}
 
 			}
@@ -412,6 +433,7 @@ public class JJNewsActivity extends Activity implements
 					handler.sendEmptyMessage(MES_GO_PRAISE);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(MES_FAILD);
 				}
 
 			}
@@ -439,6 +461,7 @@ public class JJNewsActivity extends Activity implements
 					handler.sendEmptyMessage(WHAT_C_PUB);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(MES_FAILD, WHAT_C_PUB, 0).sendToTarget();
 				}
 			}
 		}).start();
@@ -462,6 +485,7 @@ public class JJNewsActivity extends Activity implements
 					handler.sendEmptyMessage(WHAT_C_REFRESH);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(MES_FAILD, WHAT_C_REFRESH, 0).sendToTarget();
 				}
 			}
 		}).start();
@@ -581,7 +605,7 @@ public class JJNewsActivity extends Activity implements
 			if ("".equals(comment)) {
 				Toast.makeText(this, "评论内容不能为空！", 1000).show();
 			} else {
-				// Send stays disabled until initConments or a login result re-enables it.
+				// Send stays disabled until initConments, a login result or a failure re-enables it.
 				btn_send.setEnabled(false);
 				if (!("".equals(user_id))) {
 					addComment(user_id, id, comment);
@@ -630,6 +654,9 @@ public class JJNewsActivity extends Activity implements
 				drawable = Drawable.createFromStream(url.openStream(), "");
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
+			}
+			if (drawable == null) {
 				return null;
 			}
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prilazo.utillibrary.CustomDialog;
 import com.prilazo.utillibrary.SharedPreferencesUtil;
@@ -47,6 +48,7 @@ public class JJNewsListActivity extends Activity implements View.OnClickListener
 	private CustomDialog loadingProgress;
 	private static final int WHAT_SUCCESS = 1;
 	private static final int WHAT_ADD = 2;
+	private static final int WHAT_FAIL = -1;
 	private Handler handler;
 	private Button btn_search;
 	private ImageView back;
@@ -73,8 +75,8 @@ public class JJNewsListActivity extends Activity implements View.OnClickListener
 					try {
 						// Each response holds one page in "rows" and the overall count in "total".
 						// A missing key ends in the JSONException catch below.
-						JSONArray jarr = json.getJSONArray("rows");
-						int count = json.getInt("total");
+						JSONArray jarr = ((JSONObject) msg.obj).getJSONArray("rows");
+						int count = ((JSONObject) msg.obj).getInt("total");
 						int len = jarr.length();
 						if (len > 0) {
 							List<Map<String, String>> list = new ArrayList<Map<String, String>>();
@@ -132,6 +134,15 @@ public class JJNewsListActivity extends Activity implements View.OnClickListener
 				case WHAT_ADD:
 					loadingProgress.dismiss();
 					break;
+				case WHAT_FAIL:
+					linear_loading.setVisibility(View.GONE);
+					if (isLoadMore) {
+						page--;
+						layout_loading.setVisibility(View.GONE);
+						layout_loadmore.setVisibility(View.VISIBLE);
+					}
+					Toast.makeText(getApplicationContext(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
+					break;
 				default:
 					break;
 				}
@@ -179,6 +190,7 @@ public class JJNewsListActivity extends Activity implements View.OnClickListener
  			@Override
  			public void onItemClick(AdapterView<?> arg0, View arg1,
  					int position, long arg3) {				
+ 				if (position >= news_list.size()) return;
  				Intent infoIntent = new Intent(JJNewsListActivity.this,JJNewsActivity.class);
  				// Position indexes news_list directly, since the list has no header views.
  				infoIntent.putExtra("id",news_list.get(position).get("id").toString());
@@ -210,18 +222,18 @@ public class JJNewsListActivity extends Activity implements View.OnClickListener
 			}});	        
  	}
  	/**
- 	 * The result is handed over through the json field, with only a WHAT_SUCCESS message posted.
- 	 * On any exception nothing is posted, and the loading views stay as they are.
+ 	 * The result is handed over in the WHAT_SUCCESS message itself, so the read record's reply,
+ 	 * which goes to the json field, can't take its place. On any exception WHAT_FAIL is posted.
  	 */
  	private void getJJList(final String type_name,final String title,final String area_id,final int page,final int rows,final String user_id) {
  		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					json  = mHttpService.getXdxxList(type_name, title, area_id, page, rows, user_id);
-					handler.sendEmptyMessage(WHAT_SUCCESS);
+					handler.obtainMessage(WHAT_SUCCESS, mHttpService.getXdxxList(type_name, title, area_id, page, rows, user_id)).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(WHAT_FAIL);
 				}
 			}
 		}).start();

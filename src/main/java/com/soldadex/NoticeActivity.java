@@ -149,7 +149,17 @@ public class NoticeActivity extends Activity {
 						e.printStackTrace();
 					}
 					break;
-
+				case WHAT_FAILD:
+					loadingDialog.dismiss();
+					// A failed load more gives its page back; a failed search ends the search.
+					if (isLoadMore && !isCheck) {
+						currentPage--;
+						layout_loading.setVisibility(View.GONE);
+						layout_loadmore.setVisibility(View.VISIBLE);
+					}
+					isCheck=false;
+					Toast.makeText(getApplicationContext(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
+					break;
 				}
 			}
 		};
@@ -196,12 +206,12 @@ public class NoticeActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				isCheck=true;
 				String key_word=edit_search.getText().toString();
-				// An empty keyword shows a prompt and sends no request.
+				// An empty keyword shows a prompt and sends no request, and so starts no search.
 				if("".equals(key_word)){//如果搜索框为空，就提示
 					Toast.makeText(getApplicationContext(), "请输入搜索条件！", Toast.LENGTH_SHORT).show();
 				}else{//否则搜索通知列表
+					isCheck=true;
 					getNoticeList(1, 10, user_id, area_id, key_word);
 				}
 
@@ -258,6 +268,7 @@ public class NoticeActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= noticeAdapter.getCount()) return;
 				 Intent infoIntent = new Intent(NoticeActivity.this,
 				 NoticeDetailActivity.class);// 意向
 				 // NoticeDetailActivity reads this id under the key "notice_id".
@@ -282,7 +293,7 @@ public class NoticeActivity extends Activity {
 		}
 
 		// The request runs off the main thread. Its result goes through the infoJsonObj field and
-		// is read in handleMessage after WHAT_SUCCESS. Exceptions are only logged.
+		// is read in handleMessage after WHAT_SUCCESS. An exception posts WHAT_FAILD.
 		new Thread(new Runnable() {
 
 			@Override
@@ -294,6 +305,7 @@ public class NoticeActivity extends Activity {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					handler.sendEmptyMessage(WHAT_FAILD);
 				}
 
 			}

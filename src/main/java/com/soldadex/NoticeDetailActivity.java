@@ -80,6 +80,9 @@ public class NoticeDetailActivity extends Activity {
 					}
 
 					break;
+				case MES_FAILD:
+					T.showShort(getApplicationContext(), "网络异常，请重试");
+					break;
 				}
 			}
 		};
@@ -134,6 +137,7 @@ public class NoticeDetailActivity extends Activity {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					handler.sendEmptyMessage(MES_FAILD);
 				}
 
 			}

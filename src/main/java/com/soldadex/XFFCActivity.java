@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -41,8 +42,8 @@ public class XFFCActivity extends FragmentActivity implements View.OnClickListen
 	FragmentPagerAdapter adapter;
 	
 	/**
-	 * Replaces the whole type list with the server reply, then tells both the adapter and the
-	 * indicator so the tabs are rebuilt.
+	 * Replaces the whole type list with the server reply, when it differs, then tells both the
+	 * adapter and the indicator so the tabs are rebuilt.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -61,6 +62,9 @@ public class XFFCActivity extends FragmentActivity implements View.OnClickListen
 						// its id. getItem reads the id back by title.
 						map.put(js.getString("name"), js.getString("id"));
 						type_more.add(map);
+					}
+					if (type_more.equals(types)) {
+						break;
 					}
 					XFFCActivity.this.types = type_more;
 					adapter.notifyDataSetChanged();
@@ -128,8 +132,8 @@ public class XFFCActivity extends FragmentActivity implements View.OnClickListen
 			args.putInt(
 					"dynid",
 					Integer.parseInt(types.get(position).get(
-							getPageTitle(position))));
-			args.putString("type_name", getPageTitle(position).toString());
+							types.get(position).get("type_name"))));
+			args.putString("type_name", types.get(position).get("type_name"));
 			fragment.setArguments(args);
 			return fragment;
 		}
@@ -142,6 +146,19 @@ public class XFFCActivity extends FragmentActivity implements View.OnClickListen
 		@Override
 		public int getCount() {
 			return types.size();
+		}
+
+		// A new list rebuilds every page: the pages made for the old list are removed, not
+		// detached, so getItem makes them again from the new one.
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			super.destroyItem(container, position, object);
+			getSupportFragmentManager().beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
 		}
 	}
 	

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prilazo.utillibrary.CustomDialog;
 import com.prilazo.utillibrary.SharedPreferencesUtil;
@@ -44,6 +45,7 @@ public class XXFCGridActivity extends Activity implements View.OnClickListener {
 
     private static final int WHAT_SUCCESS = 1;
     private static final int WHAT_ADD = 2;
+    private static final int WHAT_FAIL = -1;
     private TextView txt_tip;
     private LinearLayout linear_loading;
     private ImageView back,home;
@@ -86,8 +88,8 @@ public class XXFCGridActivity extends Activity implements View.OnClickListener {
                             // "rows" holds this page's items and "total" the full count on the
                             // server. Both must be present, or the JSONException skips the rest of
                             // this case.
-                            JSONArray jarr = json.getJSONArray("rows");
-                            int count = json.getInt("total");
+                            JSONArray jarr = ((JSONObject) msg.obj).getJSONArray("rows");
+                            int count = ((JSONObject) msg.obj).getInt("total");
                             int len = jarr.length();
                             if (len > 0) {
                                 ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
@@ -153,6 +155,14 @@ public class XXFCGridActivity extends Activity implements View.OnClickListener {
                     case WHAT_ADD:
                         loadingProgress.dismiss();
                         break;
+                    case WHAT_FAIL:
+                        linear_loading.setVisibility(View.GONE);
+                        if (isLoadMore) {
+                            page--;
+                            layout_loadmore.setVisibility(View.VISIBLE);
+                        }
+                        Toast.makeText(getApplicationContext(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
+                        break;
                 }
             }
         };
@@ -216,9 +226,9 @@ public class XXFCGridActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Runs the network call off the main thread and stores the response in json for the
-     * WHAT_SUCCESS case. On an exception it only logs, so no message is sent and the loading views
-     * stay as they are.
+     * Runs the network call off the main thread and hands the response to the WHAT_SUCCESS case in
+     * its message, so the read record's reply in json can't take its place. On an exception it
+     * posts WHAT_FAIL.
      */
     private void getJJList(final String type_name, final String title, final String area_id,
                            final int page, final int rows, final String user_id) {
@@ -228,10 +238,10 @@ public class XXFCGridActivity extends Activity implements View.OnClickListener {
             public void run() {
                 try {
 
-                    json = mHttpService.getXdxxList(type_name, title, area_id, page, rows, user_id);
-                    handler.sendEmptyMessage(WHAT_SUCCESS);
+                    handler.obtainMessage(WHAT_SUCCESS, mHttpService.getXdxxList(type_name, title, area_id, page, rows, user_id)).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(WHAT_FAIL);
                 }
             }
         }).start();
@@ -348,6 +358,10 @@ public class XXFCGridActivity extends Activity implements View.OnClickListener {
                                 .showImageForEmptyUri(R.drawable.xffc_xjgr).showImageOnFail(R.drawable.xffc_xjgr)
                                 .cacheInMemory(true).cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(0)).build(),
                         application.getAnimateFirstDisplayListener());
+            } else {
+                // A recycled cell drops the last item's picture, and a load still on the way for it.
+                imageLoader.cancelDisplayTask(holder.iv_url);
+                holder.iv_url.setImageResource(R.drawable.xffc_xjgr);
             }
             return convertView;
         }

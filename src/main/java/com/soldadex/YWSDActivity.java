@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -67,8 +68,8 @@ public class YWSDActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * FragmentPagerAdapter keeps fragments it has already created. After notifyDataSetChanged,
-	 * existing positions keep their old fragments, and getItem runs only for new ones.
+	 * FragmentPagerAdapter keeps fragments it has already created. So that a new list rebuilds
+	 * every page, each page reports itself changed and is removed, not detached, when it goes.
 	 */
 	class GoogleMusicAdapter extends FragmentPagerAdapter {
 		public GoogleMusicAdapter(FragmentManager fm) {
@@ -80,8 +81,8 @@ public class YWSDActivity extends FragmentActivity implements View.OnClickListen
 			Fragment fragment = new FragmentYCDX();
 			Bundle args = new Bundle();
 			// 写入bundle参数
-			args.putInt("dynid", Integer.parseInt(types.get(position).get(getPageTitle(position))));
-			args.putString("type_name", getPageTitle(position).toString());
+			args.putInt("dynid", Integer.parseInt(types.get(position).get(types.get(position).get("type_name"))));
+			args.putString("type_name", types.get(position).get("type_name"));
 			fragment.setArguments(args);
 			return fragment;
 		}
@@ -96,6 +97,16 @@ public class YWSDActivity extends FragmentActivity implements View.OnClickListen
 			return types.size();
 		}
 
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			super.destroyItem(container, position, object);
+			getSupportFragmentManager().beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
+		}
 	}
 	
 	private Handler mHandler = new Handler() {
@@ -115,6 +126,9 @@ public class YWSDActivity extends FragmentActivity implements View.OnClickListen
 						// maps to the id.
 						map.put(js.getString("name"), js.getString("id"));
 						type_more.add(map);
+					}
+					if (type_more.equals(types)) {
+						break;
 					}
 					types=type_more;
 					// The adapter and the indicator are both notified, so the pages and the tab

@@ -13,23 +13,36 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldadex.adapter.JJNewsAdapter;
+import com.soldadex.adapter.LSRWGridViewAdapter;
+import com.soldadex.app.Application;
 import com.soldadex.stub.Store;
 
 import com.prilazo.utillibrary.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** News and forum jobs: carousel, tab screens, articles, life services, theory platform, forum, grids, notices. */
 public class NewsTest extends AppTest {
@@ -353,7 +366,148 @@ public class NewsTest extends AppTest {
 		assertTrue(lldd.getResources().getColor(R.color.plan_gray) != title.getCurrentTextColor());
 	}
 
+	@Test
+	public void cachedTabsWithSmallLettersOpenAndGiveWayToTheServerList() {
+		Application app = Application.getInstance();
+		Object[][] screens = { { YWSDActivity.class, app.getYWSDType(), "[西宁要闻, 国内时政, 公示公告]", "湟水河畔新建党建主题公园开园" },
+				{ DSJCActivity.class, app.getDSJCType(), "[党建历史, 党史人物]", "延安整风运动" },
+				{ XFFCActivity.class, app.getXFFCType(), "[先进集体, 先进个人]", "湟中区上五庄镇党委" } };
+		for (Object[] s : screens) {
+			@SuppressWarnings("unchecked")
+			List<HashMap<String, String>> cached = (List<HashMap<String, String>>) s[1];
+			HashMap<String, String> old = new HashMap<String, String>();
+			old.put("type_name", "e旧栏目");
+			old.put("e旧栏目", "99");
+			cached.clear();
+			cached.add(old);
+			@SuppressWarnings("unchecked")
+			FragmentActivity screen = Robolectric.buildActivity((Class<FragmentActivity>) s[0]).setup().get();
+			until("the server's tabs", () -> s[2].equals(texts(screen.findViewById(R.id.vindicator)).toString())
+					&& s[3].equals(row(tab(screen, 0), 0).get(0)));
+		}
+	}
+
+	@Test
+	public void lostNetworkIsReportedAndLoadMoreWorksOnceItIsBack() {
+		YWSDActivity ywsd = Robolectric.buildActivity(YWSDActivity.class).setup().get();
+		AdapterView<?> tab = tab(ywsd, 0);
+		JJNewsListActivity news = Robolectric.buildActivity(JJNewsListActivity.class, new Intent().putExtra("type_name", "西宁要闻")).setup().get();
+		AdapterView<?> list = (AdapterView<?>) news.findViewById(R.id.videoListView);
+		NoticeActivity n = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+		ListView notices = (ListView) n.findViewById(R.id.noticeListView);
+		until("the lists", () -> rows(tab) == 15 && rows(list) == 15 && rows(notices) == 10);
+		n.findViewById(R.id.btn_search).performClick(); // an empty search starts no search
+		for (AdapterView<?> v : new AdapterView<?>[] { tab, list, notices }) {
+			int want = rows(v) + 1;
+			offline(true);
+			ShadowToast.reset();
+			more(v).performClick();
+			click(v, rows(v)); // the footer, while it loads
+			until("the failure", () -> "网络异常，请重试".equals(ShadowToast.getTextOfLatestToast()) && more(v) != null);
+			offline(false);
+			more(v).performClick();
+			until("the next page", () -> rows(v) == want);
+		}
+		XXFCGridActivity qx = Robolectric.buildActivity(XXFCGridActivity.class, new Intent().putExtra("type_name", "区县风采")).setup().get();
+		GridView cells = (GridView) qx.findViewById(R.id.xffc_grid);
+		View more = qx.findViewById(R.id.loade_more);
+		until("the grid", () -> rows(cells) == 10);
+		offline(true);
+		ShadowToast.reset();
+		more.performClick();
+		until("the grid's failure", () -> "网络异常，请重试".equals(ShadowToast.getTextOfLatestToast()) && more.getVisibility() == View.VISIBLE);
+		offline(false);
+		more.performClick();
+		until("the grid's next page", () -> rows(cells) == 11);
+
+		offline(true);
+		Class<?>[] details = { JJNewsActivity.class, NoticeDetailActivity.class };
+		for (Class<?> c : details) {
+			ShadowToast.reset();
+			android.app.Activity a = Robolectric.buildActivity(c.asSubclass(android.app.Activity.class), new Intent().putExtra("id", "3").putExtra("notice_id", "5")).setup().get();
+			until(c.getSimpleName(), () -> "网络异常，请重试".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(((android.app.Dialog) ReflectionHelpers.getField(a, "loadingDialog")).isShowing());
+		}
+	}
+
+	@Test
+	public void articleLoadsWithoutItsPraiseStateAndCommentsCanBeSentAgain() throws IOException {
+		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "user_id", "2");
+		dropNextRequest();
+		JJNewsActivity a = Robolectric.buildActivity(JJNewsActivity.class, new Intent().putExtra("id", "3")).setup().get();
+		until("the article", () -> "湟水河畔新建党建主题公园开园".equals(text(a.findViewById(R.id.txt_title))));
+		View send = a.findViewById(R.id.btn_send);
+		String[][] tries = { { "好文章", "网络异常，请重试" }, { "   ", "发布失败,请重发！" } };
+		for (String[] t : tries) {
+			offline(t[0].equals("好文章"));
+			((EditText) a.findViewById(R.id.edit_comment)).setText(t[0]);
+			send.performClick();
+			until(t[1], () -> t[1].equals(ShadowToast.getTextOfLatestToast()) && send.isEnabled());
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void articlePicturesThatAreNoImagesAreLeftOut() {
+		Map<String, Object> d = new HashMap<String, Object>(Store.rows("details").get(0));
+		d.put("id", 9001);
+		d.put("dynId", 0);
+		d.put("content", "图前<img src=\"http://203.0.113.10:8080/gqt/dynDetails/findById?id=1\">图后");
+		synchronized (Store.data()) {
+			Store.data().get("details").add(d);
+		}
+		try {
+			JJNewsActivity a = Robolectric.buildActivity(JJNewsActivity.class, new Intent().putExtra("id", "9001")).setup().get();
+			until("the content", () -> text(a.findViewById(R.id.txt_content)).contains("图后"));
+		} finally {
+			synchronized (Store.data()) {
+				Store.data().get("details").remove(d);
+			}
+		}
+	}
+
+	@Test
+	public void recycledRowsWithoutAPictureShowTheDefaultOne() {
+		XXFCGridActivity grid = Robolectric.buildActivity(XXFCGridActivity.class, new Intent().putExtra("type_name", "市直单位")).setup().get();
+		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+		for (String pic : new String[] { "http://203.0.113.10:8080/gqt/attached/image/news1.png", "" }) {
+			Map<String, Object> m = new HashMap<String, Object>();
+			m.put("pic", pic);
+			m.put("title", "标题");
+			m.put("content", "内容");
+			m.put("count", "0");
+			m.put("record", "");
+			items.add(m);
+		}
+		@SuppressWarnings({ "unchecked", "rawtypes" })
+		Object[][] adapters = { { new JJNewsAdapter(grid, items), R.id.img_news, R.drawable.news_img1 },
+				{ new LSRWGridViewAdapter(grid, (ArrayList) items, 80), R.id.ItemImage, R.drawable.news_img },
+				{ grid.new XFFCGridAdapter(grid, (List) items), R.id.iv_url, R.drawable.xffc_xjgr } };
+		for (Object[] s : adapters) {
+			BaseAdapter adapter = (BaseAdapter) s[0];
+			View cell = adapter.getView(0, null, null);
+			ImageView img = (ImageView) cell.findViewById((Integer) s[1]);
+			until("the picture", () -> shadowOf(img.getDrawable()).getCreatedFromResId() != (Integer) s[2]);
+			adapter.getView(1, cell, null);
+			assertEquals(s[2], shadowOf(img.getDrawable()).getCreatedFromResId());
+		}
+	}
+
 	// ---------- helpers ----------
+
+	/** Points the app at a port that drops the next connection, and then back at the server stand-in. */
+	static void dropNextRequest() throws IOException {
+		ServerSocket s = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+		new Thread(() -> {
+			try (Socket c = s.accept()) {
+				offline(false);
+				s.close();
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+	}
 
 	/** Whether the server holds user's read mark for the article. */
 	static boolean read(String user, String detail) {

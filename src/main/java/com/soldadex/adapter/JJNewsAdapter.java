@@ -75,7 +75,7 @@ public class JJNewsAdapter extends AbstractListAdapter {
 		}
 		String txt_num = map.get("count");
 		
-		// An empty pic starts no load, so the ImageView keeps whatever it last showed.
+		// An empty pic starts no load and shows the layout's default image, also on a recycled row.
 		if(! "".equals(img_news)){
 			// news_img1 serves as the loading, empty-URI and failure image. Results are cached in
 			// memory and on disk with square corners.
@@ -95,6 +95,9 @@ public class JJNewsAdapter extends AbstractListAdapter {
 									 new RoundedBitmapDisplayer(0)
 									 ).build(),
 							mApplication.getAnimateFirstDisplayListener());
+		} else {
+			imageLoader.cancelDisplayTask(holder.img_news);
+			holder.img_news.setImageResource(R.drawable.news_img1);
 		}
 		
 		holder.txt_title.setText(txt_title);

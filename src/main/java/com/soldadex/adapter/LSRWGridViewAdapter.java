@@ -51,7 +51,7 @@ public class LSRWGridViewAdapter extends AbstractListAdapter {
 		System.out.println("title>"+title);
 		holder.txt_title.setText(title);
 		
-		// An empty pic starts no load, so a recycled cell keeps its previous image.
+		// An empty pic starts no load and shows the layout's default image, also in a recycled cell.
 		if(! "".equals(img_news)){
 			// news_img serves as the loading, empty-URI and failure image. Results are cached in
 			// memory and on disk, and a radius of 0 keeps the corners square.
@@ -71,6 +71,9 @@ public class LSRWGridViewAdapter extends AbstractListAdapter {
 									 new RoundedBitmapDisplayer(0)
 									 ).build(),
 							mApplication.getAnimateFirstDisplayListener());
+		} else {
+			imageLoader.cancelDisplayTask(holder.item_img);
+			holder.item_img.setImageResource(R.drawable.news_img);
 		}
 		return convertView;
 	}

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prilazo.utillibrary.CommUtil;
 import com.prilazo.utillibrary.SharedPreferencesUtil;
@@ -64,6 +65,7 @@ public class FragmentYCDX extends Fragment  implements View.OnClickListener{
 	private static final int WHAT_SUCCESS = 1;
 	private static final int WHAT_SUCCESS_GRID = 0;
 	private static final int WHAT_ADD = 2;
+	private static final int WHAT_FAIL = -1;
 	private Handler handler;
 	/**
 	 * This stays at its default here, so the grid adapter receives 320/4 = 80.
@@ -103,12 +105,17 @@ public class FragmentYCDX extends Fragment  implements View.OnClickListener{
 	        title = "";
 	        page = 1;
 	        rows = 15;
+	        isLoadMore = false;
             area_id = SharedPreferencesUtil.getString(getActivity(), "area_id");
             user_id = SharedPreferencesUtil.getString(getActivity(), "user_id");
         	initView(view);
 		   	handler = new Handler() {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
+					// A reply that comes after the page is gone has no screen to show on.
+					if (getActivity() == null) {
+						return;
+					}
 					switch (msg.what) {
 					case WHAT_SUCCESS_GRID:					
 						linear_loading.setVisibility(View.GONE);
@@ -223,6 +230,15 @@ public class FragmentYCDX extends Fragment  implements View.OnClickListener{
 					case WHAT_ADD:
 						loadingProgress.dismiss();
 						break;
+					case WHAT_FAIL:
+						linear_loading.setVisibility(View.GONE);
+						if (isLoadMore) {
+							page--;
+							layout_loading.setVisibility(View.GONE);
+							layout_loadmore.setVisibility(View.VISIBLE);
+						}
+						Toast.makeText(getActivity(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
+						break;
 					default:
 						break;
 					}
@@ -257,6 +273,7 @@ public class FragmentYCDX extends Fragment  implements View.OnClickListener{
 	     mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+					if (position >= news_list.size()) return;
 					Intent infoIntent;
 					infoIntent = new Intent(getActivity(), JJNewsActivity.class);
 					// The position indexes news_list, which the list's adapter shows.
@@ -293,7 +310,7 @@ public class FragmentYCDX extends Fragment  implements View.OnClickListener{
 	 //获取列表
 		private void getJJList(final String type_name,final String title,final String area_id
 				,final int page,final int rows,final String user_id) {	
-			// Runs off the main thread. Only WHAT_SUCCESS is posted, and failures post nothing.
+			// Runs off the main thread. WHAT_SUCCESS is posted, or WHAT_FAIL when the request fails.
 			new Thread(new Runnable() {					
 				@Override
 				public void run() {	
@@ -302,6 +319,7 @@ public class FragmentYCDX extends Fragment  implements View.OnClickListener{
 						handler.sendEmptyMessage(WHAT_SUCCESS);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(WHAT_FAIL);
 					}		  
 				}
 			}).start();
