@@ -369,9 +369,9 @@ public class NewsTest extends AppTest {
 	@Test
 	public void cachedTabsWithSmallLettersOpenAndGiveWayToTheServerList() {
 		Application app = Application.getInstance();
-		Object[][] screens = { { YWSDActivity.class, app.getYWSDType(), "[西宁要闻, 国内时政, 公示公告]", "湟水河畔新建党建主题公园开园" },
-				{ DSJCActivity.class, app.getDSJCType(), "[党建历史, 党史人物]", "延安整风运动" },
-				{ XFFCActivity.class, app.getXFFCType(), "[先进集体, 先进个人]", "湟中区上五庄镇党委" } };
+		Object[][] screens = { { YWSDActivity.class, app.getYWSDType(), "[西宁要闻, 国内时政, 公示公告]", "湟水河畔新建党建主题公园开园", 9 },
+				{ DSJCActivity.class, app.getDSJCType(), "[党建历史, 党史人物]", "延安整风运动", 10 },
+				{ XFFCActivity.class, app.getXFFCType(), "[先进集体, 先进个人]", "湟中区上五庄镇党委", 11 } };
 		for (Object[] s : screens) {
 			@SuppressWarnings("unchecked")
 			List<HashMap<String, String>> cached = (List<HashMap<String, String>>) s[1];
@@ -380,8 +380,13 @@ public class NewsTest extends AppTest {
 			old.put("e旧栏目", "99");
 			cached.clear();
 			cached.add(old);
+			// the first tabs come from the cache; the server's list comes later
+			offline(true);
 			@SuppressWarnings("unchecked")
 			FragmentActivity screen = Robolectric.buildActivity((Class<FragmentActivity>) s[0]).setup().get();
+			assertEquals("E旧栏目", text(tabAt(screen, 0)));
+			offline(false);
+			ReflectionHelpers.callInstanceMethod(screen, "getUserModule", ReflectionHelpers.ClassParameter.from(int.class, s[4]));
 			until("the server's tabs", () -> s[2].equals(texts(screen.findViewById(R.id.vindicator)).toString())
 					&& s[3].equals(row(tab(screen, 0), 0).get(0)));
 		}
