@@ -440,11 +440,13 @@ public class NewsTest extends AppTest {
 		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "user_id", "2");
 		dropNextRequest();
 		JJNewsActivity a = Robolectric.buildActivity(JJNewsActivity.class, new Intent().putExtra("id", "3")).setup().get();
-		until("the article", () -> "湟水河畔新建党建主题公园开园".equals(text(a.findViewById(R.id.txt_title))));
+		until("the article", () -> "湟水河畔新建党建主题公园开园".equals(text(a.findViewById(R.id.txt_title)))
+				&& text(a.findViewById(R.id.t_tag)).startsWith("评论("));
 		View send = a.findViewById(R.id.btn_send);
 		String[][] tries = { { "好文章", "网络异常，请重试" }, { "   ", "发布失败,请重发！" } };
 		for (String[] t : tries) {
 			offline(t[0].equals("好文章"));
+			ShadowToast.reset();
 			((EditText) a.findViewById(R.id.edit_comment)).setText(t[0]);
 			send.performClick();
 			until(t[1], () -> t[1].equals(ShadowToast.getTextOfLatestToast()) && send.isEnabled());
