@@ -182,6 +182,14 @@ public class DYLTDetailActivity extends Activity implements View.OnClickListener
 					}
 					break;
 				case MES_FAILD:
+					// A failed praise state still loads the comments; a failed page of comments
+					// gives back its page and its footer.
+					if (msg.arg1 == MES_PRAISE_STATE) {
+						getCommentList(page, rows);
+					} else if (msg.arg1 == WHAT_C_REFRESH && msg.arg2 > 1) {
+						page--;
+						lay_comments.addView(load_more);
+					}
 					btn_send.setEnabled(true);
 					Toast.makeText(getApplicationContext(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
 					break;
@@ -280,7 +288,7 @@ public class DYLTDetailActivity extends Activity implements View.OnClickListener
 					answerJsonObj = userHtttpService.getNewsPraiseState(id, user_id);
 					handler.sendEmptyMessage(MES_PRAISE_STATE);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(MES_FAILD);
+					handler.obtainMessage(MES_FAILD, MES_PRAISE_STATE, 0).sendToTarget();
 					e.printStackTrace();
 				}
 				
@@ -337,7 +345,7 @@ public class DYLTDetailActivity extends Activity implements View.OnClickListener
 					jsonc = userHtttpService.xnNewsReviewList(page, rows, DYLTDetailActivity.this.id);
 					handler.sendEmptyMessage(WHAT_C_REFRESH);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(MES_FAILD);
+					handler.obtainMessage(MES_FAILD, WHAT_C_REFRESH, page).sendToTarget();
 					e.printStackTrace();
 				}
 				
@@ -460,8 +468,8 @@ public class DYLTDetailActivity extends Activity implements View.OnClickListener
 			if ("".equals(comment)) {
 				Toast.makeText(this, "评论内容不能为空！", 1000).show();
 			} else {
-				// Send stays disabled until a first-page reload, a failed send or a successful
-				// login result enables it again.
+				// Send stays disabled until a first-page reload, a failed send or the login
+				// screen's return enables it again.
 				btn_send.setEnabled(false);
 				if (!"".equals(user_id)) {
 					addComment(user_id, id, comment);
@@ -487,8 +495,8 @@ public class DYLTDetailActivity extends Activity implements View.OnClickListener
 		
 		// A result code of 1 from the login screen means a user is now stored, so the preferences
 		// are read again and the praise state is refetched.
+		btn_send.setEnabled(true);
 		if (resultCode == 1) {
-			btn_send.setEnabled(true);
 			state = 1;
 			user_id = SharedPreferencesUtil.getString(DYLTDetailActivity.this, "user_id");
 			user_name = SharedPreferencesUtil.getString(DYLTDetailActivity.this, "user_name");

@@ -630,8 +630,8 @@ public class JJNewsActivity extends Activity implements
 
 		// A result code of 1 from LoginActivity means login finished, so the user is re-read from
 		// preferences.
+		btn_send.setEnabled(true);
 		if (resultCode == 1) {
-			btn_send.setEnabled(true);
 			state = 1;
 			user_id = SharedPreferencesUtil.getString(this, "user_id");
 			user_name = SharedPreferencesUtil.getString(this, "user_name");

@@ -371,6 +371,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
 			}
 			break;
 		case R.id.btn_next:
+			if(jsonArray == null) return;//题目还没取到
 			if(typeName.equals("单选")){
 				for (int i = 0; i < isSelected.size(); i++) {
 					System.out.println("check:"+isSelected.get(i));

@@ -154,6 +154,14 @@ public class XXXDDetailActivity extends Activity implements View.OnClickListener
 					}
 					break;
 				case MES_FAILD:
+					// A failed praise state still loads the comments; a failed page of comments
+					// gives back its page and its footer.
+					if(msg.arg1==MES_PRAISE_STATE){
+						getCommentList(page,rows);
+					}else if(msg.arg1==WHAT_C_REFRESH&&msg.arg2>1){
+						page--;
+						lay_comments.addView(load_more);
+					}
 					btn_send.setEnabled(true);
 					Toast.makeText(getApplicationContext(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
 					break;
@@ -233,7 +241,7 @@ public class XXXDDetailActivity extends Activity implements View.OnClickListener
 					answerJsonObj=userHtttpService.getNewsPraiseState(id, user_id);
 					handler.sendEmptyMessage(MES_PRAISE_STATE);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(MES_FAILD);
+					handler.obtainMessage(MES_FAILD, MES_PRAISE_STATE, 0).sendToTarget();
 					e.printStackTrace();
 				}
 			}
@@ -288,7 +296,7 @@ public class XXXDDetailActivity extends Activity implements View.OnClickListener
 					jsonc=userHtttpService.xnNewsReviewList(page, rows, id);
 					handler.sendEmptyMessage(WHAT_C_REFRESH);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(MES_FAILD);
+					handler.obtainMessage(MES_FAILD, WHAT_C_REFRESH, page).sendToTarget();
 					e.printStackTrace();
 				}
 			}
@@ -366,8 +374,8 @@ public class XXXDDetailActivity extends Activity implements View.OnClickListener
 			if("".equals(comment)){
 				Toast.makeText(this, "评论内容不能为空！", 1000).show();	
 			}else{
-				// Disabled before the login check, so a logged-out send stays disabled until login
-				// returns result code 1.
+				// Disabled before the login check; a logged-out send is enabled again when the
+				// login screen returns.
 				btn_send.setEnabled(false);
 				if(!"".equals(user_id)){
 					addComment(user_id, id, comment);
@@ -391,8 +399,8 @@ public class XXXDDetailActivity extends Activity implements View.OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 1 is taken to mean a login happened, so stored user data is re-read and the
 		// praise state refreshed.
+		btn_send.setEnabled(true);
 		if(resultCode==1){
-			btn_send.setEnabled(true);
 			state=1;
 			user_id=SharedPreferencesUtil.getString(this, "user_id");
 			user_name=SharedPreferencesUtil.getString(this, "user_name");

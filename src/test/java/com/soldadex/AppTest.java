@@ -20,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,13 +43,27 @@ public abstract class AppTest {
 	public static void offline(boolean off) {
 		int port = StubServer.start();
 		if (off) {
-			try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+			try (ServerSocket closed = new ServerSocket(0)) {
 				port = closed.getLocalPort();
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}
 		}
 		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** Points the app at a port that drops the next connection, and then back at the server stand-in. */
+	public static void dropNextRequest() throws IOException {
+		ServerSocket s = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+		new Thread(() -> {
+			try (Socket c = s.accept()) {
+				offline(false);
+				s.close();
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
 	}
 
 	/** Logs in through LoginActivity as the detail screens do (backActivity "finish"). */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -36,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -437,6 +436,12 @@ public class NewsTest extends AppTest {
 
 	@Test
 	public void articleLoadsWithoutItsPraiseStateAndCommentsCanBeSentAgain() throws IOException {
+		// a guest sent to log in who comes back without logging in can still send
+		JJNewsActivity g = Robolectric.buildActivity(JJNewsActivity.class, new Intent().putExtra("id", "3")).setup().get();
+		((EditText) g.findViewById(R.id.edit_comment)).setText("好文章");
+		g.findViewById(R.id.btn_send).performClick();
+		shadowOf(g).receiveResult(shadowOf(g).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertTrue(g.findViewById(R.id.btn_send).isEnabled());
 		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "user_id", "2");
 		dropNextRequest();
 		JJNewsActivity a = Robolectric.buildActivity(JJNewsActivity.class, new Intent().putExtra("id", "3")).setup().get();
@@ -501,20 +506,6 @@ public class NewsTest extends AppTest {
 	}
 
 	// ---------- helpers ----------
-
-	/** Points the app at a port that drops the next connection, and then back at the server stand-in. */
-	static void dropNextRequest() throws IOException {
-		ServerSocket s = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
-		new Thread(() -> {
-			try (Socket c = s.accept()) {
-				offline(false);
-				s.close();
-			} catch (IOException e) {
-				throw new RuntimeException(e);
-			}
-		}).start();
-	}
 
 	/** Whether the server holds user's read mark for the article. */
 	static boolean read(String user, String detail) {

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.prilazo.utillibrary.SharedPreferencesUtil;
 import com.soldadex.activity.RankingActivity;
 import com.soldadex.adapter.DyltAdapter;
 import com.soldadex.adapter.XxxdAdapter;
+import com.soldadex.stub.Store;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -377,6 +380,7 @@ public class PersonalTest extends AppTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		ShadowToast.reset();
 		TestActivity exam = Robolectric.buildActivity(TestActivity.class, new Intent().putExtra("id", "49")).setup().get();
+		exam.findViewById(R.id.btn_next).performClick(); // before any question has come
 		until("the exam's failure", () -> ShadowToast.showedToast("网络异常，请重试"));
 		assertEquals(View.GONE, exam.findViewById(R.id.lin_test).getVisibility());
 	}
@@ -419,24 +423,60 @@ public class PersonalTest extends AppTest {
 	}
 
 	@Test
-	public void failedCommentsCanBeSentAgain() {
-		logIn("qianjiu", "123456");
+	public void failedCommentsCanBeSentAgain() throws Exception {
 		Intent in = new Intent().putExtra("id", "7").putExtra("head_pic", "").putExtra("userName", "管理员")
 				.putExtra("createDate", "2024-03-18 09:30:00.0").putExtra("title", "公示").putExtra("content", "内容").putExtra("paramscount", "0");
-		for (Class<? extends Activity> cls : Arrays.asList(XXXDDetailActivity.class, DYLTDetailActivity.class)) {
-			offline(true);
-			ShadowToast.reset();
-			Activity d = Robolectric.buildActivity(cls, in).setup().get();
-			until("the praise state's failure", () -> ShadowToast.showedToast("网络异常，请重试"));
-			ShadowToast.reset();
-			for (String comment : new String[] { "说得好", "   " }) {
-				((EditText) d.findViewById(R.id.edit_comment)).setText(comment);
-				d.findViewById(R.id.btn_send).performClick();
-				assertFalse(d.findViewById(R.id.btn_send).isEnabled());
-				until("the send button", () -> d.findViewById(R.id.btn_send).isEnabled());
+		List<Class<? extends Activity>> screens = Arrays.asList(XXXDDetailActivity.class, DYLTDetailActivity.class);
+		Robolectric.buildActivity(MainActivity.class).setup(); // sets up the image loader, as the app's start does
+		for (Class<? extends Activity> cls : screens) {
+			// a guest sent to log in who comes back without logging in can still send
+			Activity g = Robolectric.buildActivity(cls, in).setup().get();
+			((EditText) g.findViewById(R.id.edit_comment)).setText("说得好");
+			g.findViewById(R.id.btn_send).performClick();
+			shadowOf(g).receiveResult(shadowOf(g).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+			assertTrue(g.findViewById(R.id.btn_send).isEnabled());
+		}
+		logIn("qianjiu", "123456");
+		List<Map<String, Object>> more = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < 21; i++) {
+			Map<String, Object> r = new HashMap<String, Object>(Store.rows("reviews").get(0));
+			r.put("id", 9100 + i);
+			r.put("dynDetailId", 7);
+			more.add(r);
+		}
+		synchronized (Store.data()) {
+			Store.data().get("reviews").addAll(more);
+		}
+		try {
+			for (Class<? extends Activity> cls : screens) {
+				dropNextRequest();
+				ShadowToast.reset();
+				Activity d = Robolectric.buildActivity(cls, in).setup().get();
+				LinearLayout comments = (LinearLayout) d.findViewById(R.id.lay_comments);
+				// the praise state is lost, and the comments load all the same
+				until("the comments", () -> "评论(21):".equals(text(d, R.id.t_tag)) && d.findViewById(R.id.loade_more) != null);
+				assertTrue(ShadowToast.showedToast("网络异常，请重试"));
+				// a lost page of comments gives its footer back, which loads it once the network is back
+				for (boolean off : new boolean[] { true, false }) {
+					offline(off);
+					d.findViewById(R.id.loade_more).performClick();
+					until("the footer or the last comment", () -> off ? d.findViewById(R.id.loade_more) != null
+							: d.findViewById(R.id.loade_more) == null && comments.getChildCount() == 21);
+				}
 				// the network lost, then the server's refusal of a blank comment
-				assertEquals(comment.trim().isEmpty() ? "发布失败,请重发！" : "网络异常，请重试", ShadowToast.getTextOfLatestToast());
-				offline(false);
+				String[][] tries = { { "说得好", "网络异常，请重试" }, { "   ", "发布失败,请重发！" } };
+				for (String[] t : tries) {
+					offline(t[0].equals("说得好"));
+					ShadowToast.reset();
+					((EditText) d.findViewById(R.id.edit_comment)).setText(t[0]);
+					d.findViewById(R.id.btn_send).performClick();
+					assertFalse(d.findViewById(R.id.btn_send).isEnabled());
+					until(t[1], () -> t[1].equals(ShadowToast.getTextOfLatestToast()) && d.findViewById(R.id.btn_send).isEnabled());
+				}
+			}
+		} finally {
+			synchronized (Store.data()) {
+				Store.data().get("reviews").removeAll(more);
 			}
 		}
 	}
