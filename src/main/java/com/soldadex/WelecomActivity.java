@@ -80,9 +80,13 @@ public class WelecomActivity extends InstrumentedActivity {
 					  addDLCS(json.getString("userId"), json.getString("areaID"), "登陆次数");
 					} else { // 请求或者登录失败
 						String message = json.getString("msg");
-						// A server error keeps the saved user and goes on to the main screen below.
+						// A server error keeps the saved user and goes on to the main screen.
 						if(message.equals("系统异常")) {
 							Toast.makeText(WelecomActivity.this, "服务器异常，请重试", 500).show();
+							if (!isFinishing()) {
+								mHandler.post(splashGoMain);
+							}
+							break;
 						} else {
 							// Clearing "pass" makes the next launch skip auto-login, because
 							// onCreate needs both name and pass.
@@ -99,7 +103,7 @@ public class WelecomActivity extends InstrumentedActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// Reached after a successful login, rejected credentials, a server error, or a JSONException;
+				// Reached after a successful login, rejected credentials, or a JSONException;
 				// nothing opens once the user has left the splash screen.
 				if (isFinishing()) {
 					break;
