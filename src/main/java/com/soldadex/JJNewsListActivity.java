@@ -75,8 +75,8 @@ public class JJNewsListActivity extends Activity implements View.OnClickListener
 					try {
 						// Each response holds one page in "rows" and the overall count in "total".
 						// A missing key ends in the JSONException catch below.
-						JSONArray jarr = ((JSONObject) msg.obj).getJSONArray("rows");
-						int count = ((JSONObject) msg.obj).getInt("total");
+						JSONArray jarr = json.getJSONArray("rows");
+						int count = json.getInt("total");
 						int len = jarr.length();
 						if (len > 0) {
 							List<Map<String, String>> list = new ArrayList<Map<String, String>>();
@@ -222,15 +222,16 @@ public class JJNewsListActivity extends Activity implements View.OnClickListener
 			}});	        
  	}
  	/**
- 	 * The result is handed over in the WHAT_SUCCESS message itself, so the read record's reply,
- 	 * which goes to the json field, can't take its place. On any exception WHAT_FAIL is posted.
+ 	 * The result is handed over through the json field, with only a WHAT_SUCCESS message posted.
+ 	 * On any exception WHAT_FAIL is posted.
  	 */
  	private void getJJList(final String type_name,final String title,final String area_id,final int page,final int rows,final String user_id) {
  		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					handler.obtainMessage(WHAT_SUCCESS, mHttpService.getXdxxList(type_name, title, area_id, page, rows, user_id)).sendToTarget();
+					json  = mHttpService.getXdxxList(type_name, title, area_id, page, rows, user_id);
+					handler.sendEmptyMessage(WHAT_SUCCESS);
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(WHAT_FAIL);
@@ -246,7 +247,7 @@ public class JJNewsListActivity extends Activity implements View.OnClickListener
 			@Override
 			public void run() {
 				try {
-					json  = mHttpService.AddReadRecord(user_id, id);
+					mHttpService.AddReadRecord(user_id, id);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -88,8 +88,8 @@ public class XXFCGridActivity extends Activity implements View.OnClickListener {
                             // "rows" holds this page's items and "total" the full count on the
                             // server. Both must be present, or the JSONException skips the rest of
                             // this case.
-                            JSONArray jarr = ((JSONObject) msg.obj).getJSONArray("rows");
-                            int count = ((JSONObject) msg.obj).getInt("total");
+                            JSONArray jarr = json.getJSONArray("rows");
+                            int count = json.getInt("total");
                             int len = jarr.length();
                             if (len > 0) {
                                 ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
@@ -226,9 +226,8 @@ public class XXFCGridActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Runs the network call off the main thread and hands the response to the WHAT_SUCCESS case in
-     * its message, so the read record's reply in json can't take its place. On an exception it
-     * posts WHAT_FAIL.
+     * Runs the network call off the main thread and stores the response in json for the
+     * WHAT_SUCCESS case. On an exception it posts WHAT_FAIL.
      */
     private void getJJList(final String type_name, final String title, final String area_id,
                            final int page, final int rows, final String user_id) {
@@ -238,7 +237,8 @@ public class XXFCGridActivity extends Activity implements View.OnClickListener {
             public void run() {
                 try {
 
-                    handler.obtainMessage(WHAT_SUCCESS, mHttpService.getXdxxList(type_name, title, area_id, page, rows, user_id)).sendToTarget();
+                    json = mHttpService.getXdxxList(type_name, title, area_id, page, rows, user_id);
+                    handler.sendEmptyMessage(WHAT_SUCCESS);
                 } catch (Exception e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(WHAT_FAIL);
@@ -258,7 +258,7 @@ public class XXFCGridActivity extends Activity implements View.OnClickListener {
             public void run() {
                 try {
 
-                    json = mHttpService.AddReadRecord(user_id, id);
+                    mHttpService.AddReadRecord(user_id, id);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
