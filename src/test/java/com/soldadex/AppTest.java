@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -52,18 +52,13 @@ public abstract class AppTest {
 		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
-	/** Points the app at a port that drops the next connection, and then back at the server stand-in. */
-	public static void dropNextRequest() throws IOException {
-		ServerSocket s = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
-		new Thread(() -> {
-			try (Socket c = s.accept()) {
-				offline(false);
-				s.close();
-			} catch (IOException e) {
-				throw new RuntimeException(e);
-			}
-		}).start();
+	/** Makes the server stand-in answer the next request for path with a server error. */
+	public static void failNext(String path) {
+		Map<String, Object> failure = new HashMap<String, Object>();
+		failure.put("path", path);
+		synchronized (Store.data()) {
+			Store.data().computeIfAbsent("failures", k -> new ArrayList<Map<String, Object>>()).add(failure);
+		}
 	}
 
 	/** Logs in through LoginActivity as the detail screens do (backActivity "finish"). */

@@ -36,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -435,15 +434,9 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
-	public void articleLoadsWithoutItsPraiseStateAndCommentsCanBeSentAgain() throws IOException {
-		// a guest sent to log in who comes back without logging in can still send
-		JJNewsActivity g = Robolectric.buildActivity(JJNewsActivity.class, new Intent().putExtra("id", "3")).setup().get();
-		((EditText) g.findViewById(R.id.edit_comment)).setText("好文章");
-		g.findViewById(R.id.btn_send).performClick();
-		shadowOf(g).receiveResult(shadowOf(g).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-		assertTrue(g.findViewById(R.id.btn_send).isEnabled());
+	public void articleLoadsWithoutItsPraiseStateAndCommentsCanBeSentAgain() {
 		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "user_id", "2");
-		dropNextRequest();
+		failNext("/gqt/dynDetails/praiseStatus");
 		JJNewsActivity a = Robolectric.buildActivity(JJNewsActivity.class, new Intent().putExtra("id", "3")).setup().get();
 		until("the article", () -> "湟水河畔新建党建主题公园开园".equals(text(a.findViewById(R.id.txt_title)))
 				&& text(a.findViewById(R.id.t_tag)).startsWith("评论("));
@@ -456,6 +449,13 @@ public class NewsTest extends AppTest {
 			send.performClick();
 			until(t[1], () -> t[1].equals(ShadowToast.getTextOfLatestToast()) && send.isEnabled());
 		}
+		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "user_id", "");
+		// a guest sent to log in who comes back without logging in can still send
+		JJNewsActivity g = Robolectric.buildActivity(JJNewsActivity.class, new Intent().putExtra("id", "3")).setup().get();
+		((EditText) g.findViewById(R.id.edit_comment)).setText("好文章");
+		g.findViewById(R.id.btn_send).performClick();
+		shadowOf(g).receiveResult(shadowOf(g).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertTrue(g.findViewById(R.id.btn_send).isEnabled());
 	}
 
 	@Test

@@ -24,6 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.prilazo.utillibrary.SharedPreferencesUtil;
 import com.soldadex.activity.RankingActivity;
 import com.soldadex.adapter.DyltAdapter;
@@ -427,15 +429,7 @@ public class PersonalTest extends AppTest {
 		Intent in = new Intent().putExtra("id", "7").putExtra("head_pic", "").putExtra("userName", "管理员")
 				.putExtra("createDate", "2024-03-18 09:30:00.0").putExtra("title", "公示").putExtra("content", "内容").putExtra("paramscount", "0");
 		List<Class<? extends Activity>> screens = Arrays.asList(XXXDDetailActivity.class, DYLTDetailActivity.class);
-		Robolectric.buildActivity(MainActivity.class).setup(); // sets up the image loader, as the app's start does
-		for (Class<? extends Activity> cls : screens) {
-			// a guest sent to log in who comes back without logging in can still send
-			Activity g = Robolectric.buildActivity(cls, in).setup().get();
-			((EditText) g.findViewById(R.id.edit_comment)).setText("说得好");
-			g.findViewById(R.id.btn_send).performClick();
-			shadowOf(g).receiveResult(shadowOf(g).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-			assertTrue(g.findViewById(R.id.btn_send).isEnabled());
-		}
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication())); // as the app's start does
 		logIn("qianjiu", "123456");
 		List<Map<String, Object>> more = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < 21; i++) {
@@ -449,11 +443,11 @@ public class PersonalTest extends AppTest {
 		}
 		try {
 			for (Class<? extends Activity> cls : screens) {
-				dropNextRequest();
+				failNext("/gqt/dynDetails/praiseStatus");
 				ShadowToast.reset();
 				Activity d = Robolectric.buildActivity(cls, in).setup().get();
 				LinearLayout comments = (LinearLayout) d.findViewById(R.id.lay_comments);
-				// the praise state is lost, and the comments load all the same
+				// the praise state fails, and the comments load all the same
 				until("the comments", () -> "评论(21):".equals(text(d, R.id.t_tag)) && d.findViewById(R.id.loade_more) != null);
 				assertTrue(ShadowToast.showedToast("网络异常，请重试"));
 				// a lost page of comments gives its footer back, which loads it once the network is back
@@ -478,6 +472,15 @@ public class PersonalTest extends AppTest {
 			synchronized (Store.data()) {
 				Store.data().get("reviews").removeAll(more);
 			}
+		}
+		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "user_id", "");
+		for (Class<? extends Activity> cls : screens) {
+			// a guest sent to log in who comes back without logging in can still send
+			Activity g = Robolectric.buildActivity(cls, in).setup().get();
+			((EditText) g.findViewById(R.id.edit_comment)).setText("说得好");
+			g.findViewById(R.id.btn_send).performClick();
+			shadowOf(g).receiveResult(shadowOf(g).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+			assertTrue(g.findViewById(R.id.btn_send).isEnabled());
 		}
 	}
 
