@@ -341,23 +341,23 @@ public class Application extends android.app.Application {
 	}
 
 	private CityDB openCityDB() {
-		File file2 = new File(Environment.getExternalStorageDirectory()
+		File dataDir = new File(Environment.getExternalStorageDirectory()
 				+ "/gqt/data");
 
-		if (!file2.exists()) {
-			file2.mkdirs();
+		if (!dataDir.exists()) {
+			dataDir.mkdirs();
 		}
 		final String path = Environment.getExternalStorageDirectory()
 				+ "/gqt/data" + "/" + "city.db";
 
-		File file3 = new File(path);
+		File dbFile = new File(path);
 		// The bundled asset is copied over the file when the file is missing or the stored version
 		// is below 0. Setting version 1 after a full copy means later starts reuse the existing
 		// file.
-		if (!file3.exists() || getSharePreferenceUtil().getVersion() < 0) {
+		if (!dbFile.exists() || getSharePreferenceUtil().getVersion() < 0) {
 			try {
 				InputStream is = getAssets().open("city.db");
-				FileOutputStream fos = new FileOutputStream(file3);
+				FileOutputStream fos = new FileOutputStream(dbFile);
 				byte[] buffer = new byte[1024];
 				int len;
 				// This copies in 1024-byte chunks until read() reports end of stream with -1.
