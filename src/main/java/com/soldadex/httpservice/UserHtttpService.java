@@ -92,8 +92,8 @@ public class UserHtttpService extends HttpService {
     	String url = "http://203.0.113.20:8080/gqtPort/gqxx/deleteContactWay?id="+id;
 		return qurryJsonByGet(url);
     }
-    public JSONObject getDemandList(String productmark1,String currentPage,String limit,String title,String user_id) throws Exception{
-		  String url = "http://203.0.113.20:8080/gqtPort/gqxx/list?productmark="+productmark1+"&currentPage="+currentPage+"&limit="+limit+"&productname="+title+"&user_id="+user_id;
+    public JSONObject getDemandList(String productmark,String currentPage,String limit,String title,String user_id) throws Exception{
+		  String url = "http://203.0.113.20:8080/gqtPort/gqxx/list?productmark="+productmark+"&currentPage="+currentPage+"&limit="+limit+"&productname="+title+"&user_id="+user_id;
 			return qurryJsonByGet(url);
     }
     public JSONObject getDemandDetail(String id) throws Exception{
@@ -411,10 +411,10 @@ public class UserHtttpService extends HttpService {
     	return qurryJsonByGet(url);
     }
     /*上传头像*/
-    public JSONObject picSub(String id, String urlStr) throws Exception{
+    public JSONObject picSub(String id, String base64) throws Exception{
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
     	params.add(new BasicNameValuePair("id", id));
-    	params.add(new BasicNameValuePair("base64", urlStr));
+    	params.add(new BasicNameValuePair("base64", base64));
     	String url ="http://203.0.113.10:8080/gqt/account/addHeadPic";
     	return qurryJsonByPost(url, params);
     }
