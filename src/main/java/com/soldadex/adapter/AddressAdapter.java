@@ -47,8 +47,8 @@ public class AddressAdapter extends AbstractListAdapter {
 		// The count is fixed text and is not read from the map.
 		String hit = "23241"; //常用常访的次数
 		// The button shows "打开" when the package is installed, otherwise "下载".
-		boolean isdowload = CommUtil.isInstall((String)map.get("package"));
-		if(isdowload){
+		boolean installed = CommUtil.isInstall((String)map.get("package"));
+		if(installed){
 			holder.btn_download.setText("打开");
 		}else{
 			holder.btn_download.setText("下载");
