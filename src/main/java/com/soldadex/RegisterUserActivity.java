@@ -120,7 +120,7 @@ public class RegisterUserActivity extends Activity implements View.OnFocusChange
 						for (int i = 0; i < len; i++) {
 							JSONObject jo = data.getJSONObject(i);
 							int id = jo.getInt("id");
-							String companyName = jo.getString("companyName").toString();
+							String companyName = jo.getString("companyName");
 							companyIds.add(new SpinnerDect(id, companyName));
 						}
 						adapterCompany = new ArrayAdapter<SpinnerDect>(RegisterUserActivity.this, android.R.layout.simple_spinner_item, companyIds);

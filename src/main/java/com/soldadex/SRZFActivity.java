@@ -72,13 +72,12 @@ public class SRZFActivity extends Activity implements
 					"jpush_jsy", jsy);
 		} else {
 			tv_name.setText(SharedPreferencesUtil
-					.getString(SRZFActivity.this, "jpush_userName").toString());
+					.getString(SRZFActivity.this, "jpush_userName"));
 			tv_content.setText("\t\t\t"
 					+ SharedPreferencesUtil
-							.getString(SRZFActivity.this, "jpush_content")
-							.toString());
+							.getString(SRZFActivity.this, "jpush_content"));
 			tv_jsy.setText(SharedPreferencesUtil
-					.getString(SRZFActivity.this, "jpush_jsy").toString());
+					.getString(SRZFActivity.this, "jpush_jsy"));
 		}
 	}
 

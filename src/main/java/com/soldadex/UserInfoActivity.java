@@ -301,7 +301,7 @@ public class UserInfoActivity extends Activity implements View.OnFocusChangeList
 							for (int i = 0; i < len; i++) {
 								JSONObject jo = data.getJSONObject(i);
 								int id = jo.getInt("id");
-								String companyName = jo.getString("companyName").toString();
+								String companyName = jo.getString("companyName");
 								companyIds.add(new SpinnerDect(id, companyName));
 							}
 							adapterCompany = new ArrayAdapter<SpinnerDect>(UserInfoActivity.this,

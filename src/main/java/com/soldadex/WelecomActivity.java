@@ -222,9 +222,8 @@ public class WelecomActivity extends InstrumentedActivity {
 			public void run() {
 
 				try {
-          // A missing device_id makes toString() throw. The catch turns that into WHAT_EXCE.
           String device_id= SharedPreferencesUtil.getString(getApplicationContext(),
-                  "device_id").toString();
+                  "device_id");
 					json = new UserHtttpService(WelecomActivity.this).xdxxLogin(username, password, device_id);
 					mHandler.sendEmptyMessage(WHAT_SUCCESS);
 				} catch (Exception e) {
