@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Account and start jobs: register, login, auto-login, logout, switch account, reset password, profile, visits. */
+/** The account screens and the splash screen's login: register, login, auto-login, logout, switch account, reset password, profile, visits. */
 public class AccountTest extends AppTest {
 
 	private static int seq = (int) (System.nanoTime() / 1000 % 1000000);
