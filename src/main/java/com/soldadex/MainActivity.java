@@ -191,9 +191,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 							versionWindow.show();
 						}
 					} else if (msg.what == WHAT_NO_VERSION && bbjc==1) {
-						Toast.makeText(MainActivity.this, "已是最新版本！", 0).show();
+						Toast.makeText(MainActivity.this, "已是最新版本！", Toast.LENGTH_SHORT).show();
 					} else if (msg.what == WHAT_FAIL && bbjc==1) {
-						Toast.makeText(MainActivity.this, "网络异常，请重试", 0).show();
+						Toast.makeText(MainActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -611,7 +611,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		}
 		if(v == layout_version){//版本检测
 			bbjc = 1;
-			Toast.makeText(this, "开始检测版本", 0).show();
+			Toast.makeText(this, "开始检测版本", Toast.LENGTH_SHORT).show();
 			new Thread(versionRunnable).start();
 		}
 		if(v == layout_share){//分享
