@@ -86,12 +86,11 @@ public class PictureActivity extends Activity{
 				switch (msg.what) {
 				case MES_SUCCESS:
 					try {
-						if ("fail".equals(answerJsonObj.getString("result").toString())) {
+						if ("fail".equals(answerJsonObj.getString("result"))) {
 							T.showShort(getApplicationContext(), "详情为空，请联系管理员！");
 							loadingDialog.dismiss();
 							break;
-						} else if ("success".equals(answerJsonObj.getString("result")
-								.toString())) {
+						} else if ("success".equals(answerJsonObj.getString("result"))) {
 							JSONObject jb = answerJsonObj.getJSONObject("data");
 							txt_title.setText(jb.getString("title"));
 							 // Relative image paths are prefixed with the server host, because new
