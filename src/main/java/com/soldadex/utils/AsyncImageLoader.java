@@ -111,8 +111,7 @@ public class AsyncImageLoader {
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	    }
-	    Drawable drawable = Drawable.createFromStream(inputStream, "src");
-	    return drawable;
+	    return Drawable.createFromStream(inputStream, "src");
     }
     
     public interface ImageDrawableCallback {
