@@ -39,7 +39,7 @@ public class FlowActivity extends Activity implements View.OnClickListener {
 	private ListView mListview;
 	private View loadingView;
 	private Handler handler;
-	private FlowAdapter videoAdapter;
+	private FlowAdapter flowAdapter;
 	private TextView txt_tip;
 	List<Map<String, String>> info_list = new ArrayList<Map<String, String>>();
 	private UserHtttpService mHttpService;
@@ -85,12 +85,12 @@ public class FlowActivity extends Activity implements View.OnClickListener {
 
 							if (isLoadMore) {
 								info_list.addAll(list);
-								videoAdapter.notifyDataSetChanged();
+								flowAdapter.notifyDataSetChanged();
 							} else {
 								info_list = list;
-								videoAdapter = new FlowAdapter(FlowActivity.this,
+								flowAdapter = new FlowAdapter(FlowActivity.this,
 										info_list);
-								mListview.setAdapter(videoAdapter);
+								mListview.setAdapter(flowAdapter);
 							}
 
 							if (totalPage <= currentPage) {
@@ -124,7 +124,7 @@ public class FlowActivity extends Activity implements View.OnClickListener {
 			}
 		};
 
-		getVideoList(currentPage, 15, user_id, "3G");
+		getFlowList(currentPage, 15, user_id, "3G");
 	}
 
 	private void init() {
@@ -147,8 +147,8 @@ public class FlowActivity extends Activity implements View.OnClickListener {
 		mListview = (ListView) this.findViewById(R.id.videoListView);
 		mListview.addFooterView(loadingView);
 
-		videoAdapter = new FlowAdapter(this, info_list);
-		mListview.setAdapter(videoAdapter);
+		flowAdapter = new FlowAdapter(this, info_list);
+		mListview.setAdapter(flowAdapter);
 
 		layout_loadmore.setOnClickListener(new View.OnClickListener() {
 
@@ -157,7 +157,7 @@ public class FlowActivity extends Activity implements View.OnClickListener {
 				isLoadMore = true;
 				layout_loadmore.setVisibility(View.GONE);
 				layout_loading.setVisibility(View.VISIBLE);
-				getVideoList(++currentPage, 15, user_id, "3G");
+				getFlowList(++currentPage, 15, user_id, "3G");
 
 			}
 		});
@@ -168,7 +168,7 @@ public class FlowActivity extends Activity implements View.OnClickListener {
 	 * 获取流量列表
 	 * 
 	 */
-	private void getVideoList(final int currentPage, final int limit,
+	private void getFlowList(final int currentPage, final int limit,
 			final String user_id, final String type) {
 		if (!isLoadMore)
 			loadingProgress.show();
