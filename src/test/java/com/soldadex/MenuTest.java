@@ -244,12 +244,12 @@ public class MenuTest extends AppTest {
 
 	@Test
 	public void flowListLoadsItsPagesAndSaysWhenTheNetworkFails() {
-		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "user_id", "flow22");
+		SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "user_id", "flowuser");
 		synchronized (Store.data()) {
-			if (Store.rows("flows").stream().noneMatch(f -> "flow22".equals(f.get("userId")))) {
+			if (Store.rows("flows").stream().noneMatch(f -> "flowuser".equals(f.get("userId")))) {
 				for (int i = 0; i < 16; i++) {
 					Map<String, Object> f = new HashMap<String, Object>();
-					f.put("userId", "flow22");
+					f.put("userId", "flowuser");
 					f.put("type", "3G");
 					f.put("flow", "2048");
 					f.put("createTime", "2026-01-0" + (i % 9 + 1));
@@ -339,10 +339,10 @@ public class MenuTest extends AppTest {
 	@Test
 	public void carouselShowsPicturesWhateverTheirAddressAndStopsWithItsScreen() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		serve("/gqt/attached/image/banner22", png());
+		serve("/gqt/attached/image/banner", png());
 		Map<String, Object> first = Store.data().get("pictures").get(0);
 		Object url = first.get("picture_url");
-		first.put("picture_url", "http://203.0.113.10:8080/gqt/attached/image/banner22");
+		first.put("picture_url", "http://203.0.113.10:8080/gqt/attached/image/banner");
 		try {
 			ActivityController<MainActivity> home = homeScreen();
 			final ViewFlipper flipper = (ViewFlipper) home.get().findViewById(R.id.mViewFlipper);
@@ -372,12 +372,12 @@ public class MenuTest extends AppTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pictureDetailClosesItsLoadingDialogWhateverTheAnswer() {
-		serve("/gqt/attached/image/broken22", "no picture".getBytes());
+		serve("/gqt/attached/image/broken", "no picture".getBytes());
 		Map<String, Object> pic = new HashMap<String, Object>();
 		pic.put("id", 2201);
 		pic.put("areaId", "none");
 		pic.put("title", "图片说明");
-		pic.put("description", "<p>说明文字</p><img src=\"/gqt/attached/image/broken22\"/>");
+		pic.put("description", "<p>说明文字</p><img src=\"/gqt/attached/image/broken\"/>");
 		synchronized (Store.data()) {
 			Store.data().get("pictures").add(pic);
 		}
@@ -422,11 +422,11 @@ public class MenuTest extends AppTest {
 	@Test
 	public void downloadsKeepEachAddressAndAnUpdateMustBeThisAppSignedAsItIs() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		serve("/gqt/attached/file/a22.doc", new byte[] { 1 });
-		serve("/gqt/attached/file/b22.doc", new byte[] { 2 });
+		serve("/gqt/attached/file/a.doc", new byte[] { 1 });
+		serve("/gqt/attached/file/b.doc", new byte[] { 2 });
 		SmartFileLoader loader = new SmartFileLoader();
-		assertArrayEquals(new byte[] { 1 }, Files.readAllBytes(download(loader, "http://203.0.113.10:8080/gqt/attached/file/a22.doc").toPath()));
-		assertArrayEquals(new byte[] { 2 }, Files.readAllBytes(download(loader, "http://203.0.113.10:8080/gqt/attached/file/b22.doc").toPath()));
+		assertArrayEquals(new byte[] { 1 }, Files.readAllBytes(download(loader, "http://203.0.113.10:8080/gqt/attached/file/a.doc").toPath()));
+		assertArrayEquals(new byte[] { 2 }, Files.readAllBytes(download(loader, "http://203.0.113.10:8080/gqt/attached/file/b.doc").toPath()));
 
 		// an update that isn't this app's package signed with its certificate is not handed on, kept or downloaded
 		serve("/apk/files/xdxx.apk", "PK not this app".getBytes());
