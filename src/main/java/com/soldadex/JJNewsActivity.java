@@ -172,7 +172,7 @@ public class JJNewsActivity extends Activity implements
 						} else if ("fail".equals(result)) {
 							flag = "1";
 						} else {
-							Toast.makeText(getApplicationContext(), "接口异常！", 0)
+							Toast.makeText(getApplicationContext(), "接口异常！", Toast.LENGTH_SHORT)
 									.show();
 						}
 
@@ -212,7 +212,7 @@ public class JJNewsActivity extends Activity implements
 							}
 
 						} else {
-							Toast.makeText(getApplicationContext(), "接口异常！", 0)
+							Toast.makeText(getApplicationContext(), "接口异常！", Toast.LENGTH_SHORT)
 									.show();
 						}
 					} catch (JSONException e) {

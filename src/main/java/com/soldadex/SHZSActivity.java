@@ -183,7 +183,7 @@ public class SHZSActivity extends FragmentActivity implements
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(it);
 		} else if (v == layout_sbcx) {
-			Toast.makeText(SHZSActivity.this, "正在开发中", 0).show();
+			Toast.makeText(SHZSActivity.this, "正在开发中", Toast.LENGTH_SHORT).show();
 		} else if (v == layout_lccx) {
 			Uri uri = Uri.parse("http://203.0.113.20:58004/SpringTrain/index.jhtml"); // 通过网址去启动浏览器
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);

@@ -89,14 +89,13 @@ public class FragmentSHZS extends Fragment implements View.OnClickListener{
 				startActivity(it);
 			}
 			if (v==layout_sbcx) {
-				// The literal 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "正在开发中", 0).show();
+				Toast.makeText(getActivity(), "正在开发中", Toast.LENGTH_SHORT).show();
 			}
 			if (v==layout_lccx) {
-				Toast.makeText(getActivity(), "正在开发中", 0).show();
+				Toast.makeText(getActivity(), "正在开发中", Toast.LENGTH_SHORT).show();
 			}
 			if (v==layout_hbcx) {
-				Toast.makeText(getActivity(), "正在开发中", 0).show();
+				Toast.makeText(getActivity(), "正在开发中", Toast.LENGTH_SHORT).show();
 			}
 			if (v==layout_wzcx) {
 				Uri uri = Uri

@@ -1,6 +1,8 @@
 package com.soldadex.video;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -267,7 +269,7 @@ public class FragmentYCDX extends Fragment  implements View.OnClickListener{
 		 mListview.addFooterView(loadingView);
 		 gridView = (GridView)v.findViewById(R.id.grid);
 		 // A transparent selector removes the grid's press highlight.
-		 gridView.setSelector(new ColorDrawable(0));  
+		 gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));  
 		 jjNewsAdapter  = new JJNewsAdapter(getActivity(), news_list);		
 		 videoAdapter = new VideoAdapter(getActivity(), video_list);
 	     mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -364,8 +366,8 @@ public class FragmentYCDX extends Fragment  implements View.OnClickListener{
 	    
 	    @Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
-	    	// 0 equals Activity.RESULT_CANCELED. Only the flow extra is reported.
-	    	if (resultCode == 0 && data != null) {
+	    	// Only the flow extra is reported.
+	    	if (resultCode == Activity.RESULT_CANCELED && data != null) {
 				String flow = data.getStringExtra("flow");
 				data.getStringExtra("playTime");
 				addMobileRecord(CommUtil.DateToDayString(new Date()), flow, CommUtil.getNetworkType(getActivity()));
