@@ -111,7 +111,7 @@ public class DSJCActivity extends FragmentActivity  implements View.OnClickListe
 	    			// The id is stored under the name itself, not the upper-cased title, and must be
 	    			// a decimal integer string, or parseInt fails.
 	    			args.putInt("dynid",
-	    					Integer.parseInt((String)types.get(position).get(types.get(position).get("type_name"))) );
+	    					Integer.parseInt(types.get(position).get(types.get(position).get("type_name"))) );
 	    			args.putString("type_name", types.get(position).get("type_name"));
 	    			fragment.setArguments(args);
 	    		

@@ -117,7 +117,7 @@ public class DYKJActivity extends FragmentActivity   implements View.OnClickList
 	    			// The lookup key is the upper-cased title. The name must be unchanged by
 	    			// toUpperCase() and its id must parse as an int.
 	    			args.putInt("dynid",
-	    					Integer.parseInt((String)types.get(position).get(getPageTitle(position))) );
+	    					Integer.parseInt(types.get(position).get(getPageTitle(position))) );
 	    			args.putString("type_name", getPageTitle(position).toString());
 	    			fragment.setArguments(args);
 	        	}
