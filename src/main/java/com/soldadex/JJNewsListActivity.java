@@ -188,7 +188,7 @@ public class JJNewsListActivity extends Activity implements View.OnClickListener
         
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
  			@Override
- 			public void onItemClick(AdapterView<?> arg0, View arg1,
+ 			public void onItemClick(AdapterView<?> arg0, View view,
  					int position, long arg3) {				
  				if (position >= news_list.size()) return;
  				Intent infoIntent = new Intent(JJNewsListActivity.this,JJNewsActivity.class);
@@ -200,7 +200,7 @@ public class JJNewsListActivity extends Activity implements View.OnClickListener
  				// the server answers.
  				if(!user_id.equals("")){
  					AddReadRecord(user_id, news_list.get(position).get("id").toString());
- 	 				TextView txt_title=(TextView)arg1.findViewById(R.id.txt_title);
+ 	 				TextView txt_title=(TextView)view.findViewById(R.id.txt_title);
  	 				txt_title.setTextColor(getResources().getColor(R.color.plan_gray));
  				}		
  			}
