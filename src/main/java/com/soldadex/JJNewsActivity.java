@@ -337,7 +337,7 @@ public class JJNewsActivity extends Activity implements
 		tv_pl.setOnClickListener(this);
 
 		id = getIntent().getStringExtra("id");
-		user_id = com.prilazo.utillibrary.SharedPreferencesUtil.getString(this,
+		user_id = SharedPreferencesUtil.getString(this,
 				"user_id");
 		user_name = SharedPreferencesUtil.getString(this, "user_name");
 		edit_comment = (EditText) findViewById(R.id.edit_comment);

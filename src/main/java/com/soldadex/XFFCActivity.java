@@ -81,7 +81,7 @@ public class XFFCActivity extends FragmentActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_xffc);
-		mApplication = mApplication.getInstance();
+		mApplication = Application.getInstance();
 
 		((TextView) findViewById(R.id.title)).setText("先锋风采");
 		back = (ImageView) findViewById(R.id.back);

@@ -288,9 +288,9 @@ public class XXFCGridActivity extends Activity implements View.OnClickListener {
 
         protected List<Map<String, String>> list;
         protected LayoutInflater mInflater;
-        private com.soldadex.app.Application application;
+        private Application application;
 
-        private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+        private ImageLoader imageLoader;
 
         /**
          * ImageLoader is a process-wide singleton. Universal Image Loader ignores init with a
@@ -299,7 +299,7 @@ public class XXFCGridActivity extends Activity implements View.OnClickListener {
         public XFFCGridAdapter(Context context, List<Map<String, String>> list_g) {
             list = list_g;
             mInflater = LayoutInflater.from(context);
-            application = com.soldadex.app.Application.getInstance();
+            application = Application.getInstance();
             imageLoader = ImageLoader.getInstance();
             imageLoader.init(application.getConfig(context));
         }
