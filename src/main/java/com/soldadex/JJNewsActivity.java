@@ -172,7 +172,7 @@ public class JJNewsActivity extends Activity implements
 						} else if ("fail".equals(result)) {
 							flag = "1";
 						} else {
-							Toast.makeText(getApplicationContext(), "接口异常！", 0)
+							Toast.makeText(getApplicationContext(), "接口异常！", Toast.LENGTH_SHORT)
 									.show();
 						}
 
@@ -212,7 +212,7 @@ public class JJNewsActivity extends Activity implements
 							}
 
 						} else {
-							Toast.makeText(getApplicationContext(), "接口异常！", 0)
+							Toast.makeText(getApplicationContext(), "接口异常！", Toast.LENGTH_SHORT)
 									.show();
 						}
 					} catch (JSONException e) {
@@ -337,7 +337,7 @@ public class JJNewsActivity extends Activity implements
 		tv_pl.setOnClickListener(this);
 
 		id = getIntent().getStringExtra("id");
-		user_id = com.prilazo.utillibrary.SharedPreferencesUtil.getString(this,
+		user_id = SharedPreferencesUtil.getString(this,
 				"user_id");
 		user_name = SharedPreferencesUtil.getString(this, "user_name");
 		edit_comment = (EditText) findViewById(R.id.edit_comment);
