@@ -100,10 +100,10 @@ public class XDHSYActivity extends Activity implements View.OnClickListener {
 						comment_tip.setVisibility(View.GONE);
 						page=1;
 						getCommentList(page, rows);
-						Toast.makeText(getApplicationContext(), "发布成功", 0).show();
+						Toast.makeText(getApplicationContext(), "发布成功", Toast.LENGTH_SHORT).show();
 					} else{
 						btn_send.setEnabled(true);
-						Toast.makeText(getApplicationContext(), "发布失败,请重发！", 0).show();
+						Toast.makeText(getApplicationContext(), "发布失败,请重发！", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -115,7 +115,7 @@ public class XDHSYActivity extends Activity implements View.OnClickListener {
 					if ("success".equals(result)) {
 						txt_praiseNew.setText(praise+"");
 					} else {
-						Toast.makeText(getApplicationContext(), "接口异常！", 0).show();
+						Toast.makeText(getApplicationContext(), "接口异常！", Toast.LENGTH_SHORT).show();
 					}
 					// The praise state is queried only for a logged-in user, so a guest never sees
 					// the liked or unliked button switched.
@@ -139,7 +139,7 @@ public class XDHSYActivity extends Activity implements View.OnClickListener {
 						btn_ispraiseNew.setVisibility(View.GONE);
 						btn_nopraiseNew.setVisibility(View.VISIBLE);
 					} else {
-						Toast.makeText(getApplicationContext(), "接口异常！", 0).show();
+						Toast.makeText(getApplicationContext(), "接口异常！", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -166,7 +166,7 @@ public class XDHSYActivity extends Activity implements View.OnClickListener {
 							txt_praiseNew.setText(num + "");
 						}
 					} else {
-						Toast.makeText(getApplicationContext(), "接口异常！", 0).show();
+						Toast.makeText(getApplicationContext(), "接口异常！", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -178,7 +178,7 @@ public class XDHSYActivity extends Activity implements View.OnClickListener {
 					page--;
 					lay_comments.addView(load_more);
 				}
-				Toast.makeText(getApplicationContext(), "网络异常，请重试", 0).show();
+				Toast.makeText(getApplicationContext(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
