@@ -513,7 +513,7 @@ public class NEW_DJSPActivity extends FragmentActivity implements View.OnClickLi
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		loadingDialog.dismiss();
-		if (resultCode == 0 && null != data) {
+		if (resultCode == RESULT_CANCELED && null != data) {
 			String flow = data.getStringExtra("flow");
 			String type_id = data.getStringExtra("type_id");
 			String totaltaime = data.getStringExtra("playTime");

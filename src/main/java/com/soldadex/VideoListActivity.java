@@ -349,9 +349,9 @@ public class VideoListActivity extends FragmentActivity implements View.OnClickL
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 is RESULT_CANCELED, so playback is recorded when the player returns that way, for
-		// example via back. data is null if the player set no result.
-		if(resultCode == 0) {
+		// Playback is recorded when the player returns RESULT_CANCELED, for example via back.
+		// data is null if the player set no result.
+		if(resultCode == RESULT_CANCELED) {
 			if(data != null) {
 				String flow = data.getStringExtra("flow");
 				String totaltaime = data.getStringExtra("playTime");

@@ -322,7 +322,7 @@ public class VideoOfPartyActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 0 && data != null) {
+		if (resultCode == RESULT_CANCELED && data != null) {
 			String flow = data.getStringExtra("flow");
 			String totaltaime = data.getStringExtra("playTime");
 			addVideoRecord(Build.PRODUCT, totaltaime);

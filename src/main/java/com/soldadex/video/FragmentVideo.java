@@ -1,5 +1,6 @@
 package com.soldadex.video;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -392,9 +393,9 @@ public class FragmentVideo extends Fragment  implements View.OnClickListener{
 	    
 	    @Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
-	    	// 0 equals Activity.RESULT_CANCELED, so this runs when the launched activity returns
-	    	// that code together with an Intent.
-	    	if (resultCode == 0 && data != null) {
+	    	// This runs when the launched activity returns Activity.RESULT_CANCELED together with
+	    	// an Intent.
+	    	if (resultCode == Activity.RESULT_CANCELED && data != null) {
 				String flow = data.getStringExtra("flow");
 				String totaltaime = data.getStringExtra("playTime");
 				// Build.PRODUCT is passed as the mobile argument.
