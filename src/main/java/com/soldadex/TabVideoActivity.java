@@ -93,7 +93,7 @@ public class TabVideoActivity extends FragmentActivity implements View.OnClickLi
 					int len = jarr.length();
 					List<HashMap<String, String>> type_more = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < len; i++) {
-						JSONObject js = (JSONObject) jarr.getJSONObject(i);
+						JSONObject js = jarr.getJSONObject(i);
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("type_name", js.getString("type_name"));
 						// Each map holds the name and a name-to-id pair, so type "A" with id "7"
