@@ -221,7 +221,7 @@ public class VideoListActivity extends FragmentActivity implements View.OnClickL
 		mListview.setAdapter(videoAdapter);
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
 					if(position >= info_list.size())
 						return;
@@ -247,7 +247,7 @@ public class VideoListActivity extends FragmentActivity implements View.OnClickL
 					// of waiting for a reload.
 					if(!user_id.equals("")) {
 					  addvideoREAD(user_id, info_list.get(position).get("ID")); //保存该视频观看记录
-					  TextView txt_title = (TextView)arg1.findViewById(R.id.label_title);
+					  TextView txt_title = (TextView)view.findViewById(R.id.label_title);
 					  txt_title.setTextColor(getResources().getColor(R.color.plan_gray)); //设置标题为灰色
 					}
 			}
