@@ -173,7 +173,7 @@ public class NEW_GRKJActivity extends FragmentActivity implements
 		mHttpService = new UserHtttpService(NEW_GRKJActivity.this);
 
 		animUtils = new AnimUtils(NEW_GRKJActivity.this);
-		animUtils.setoselectHeitListener(this);
+		animUtils.setSelectInfoListener(this);
 
 		user_id = SharedPreferencesUtil.getString(NEW_GRKJActivity.this,
 				"user_id");

@@ -22,13 +22,13 @@ public class AnimUtils {
 	private PopupWindow popupWindowPhoto;
 	private PopupWindow popupWindowheight;
 	private PopupWindow popupCzTiXingWindow;
-	private int witht = 480;
-	private int heith = 800;
+	private int screenWidth = 480;
+	private int screenHeight = 800;
 	Context mContext;
-	private selectInfoListener mFinishComposingListener;
+	private selectInfoListener mSelectInfoListener;
 
-	public void setoselectHeitListener(selectInfoListener listener) {
-		this.mFinishComposingListener = listener;
+	public void setSelectInfoListener(selectInfoListener listener) {
+		this.mSelectInfoListener = listener;
 	}
 
 	public AnimUtils(Context context) {
@@ -37,8 +37,8 @@ public class AnimUtils {
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) mContext).getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
-		heith = dm.heightPixels;
-		witht = dm.widthPixels;
+		screenHeight = dm.heightPixels;
+		screenWidth = dm.widthPixels;
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class AnimUtils {
 		Button button_cancel_mydialog = (Button) popupHeading
 				.findViewById(R.id.button_cancel_mydialog);
 
-		popupWindowPhoto = new PopupWindow(popupHeading, witht,
+		popupWindowPhoto = new PopupWindow(popupHeading, screenWidth,
 				LayoutParams.WRAP_CONTENT, true);
 		popupWindowPhoto.setAnimationStyle(R.style.PopupAnimation);
 		popupWindowPhoto.showAtLocation(new Button(mContext), Gravity.BOTTOM,
@@ -69,7 +69,7 @@ public class AnimUtils {
 
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.takePoto();
+				mSelectInfoListener.takePoto();
 				popupWindowPhoto.dismiss();
 				popupWindowPhoto = null;
 			}
@@ -79,7 +79,7 @@ public class AnimUtils {
 
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.selectFromPhone();
+				mSelectInfoListener.selectFromPhone();
 				popupWindowPhoto.dismiss();
 				popupWindowPhoto = null;
 			}
