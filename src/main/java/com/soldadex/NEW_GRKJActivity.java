@@ -486,25 +486,25 @@ public class NEW_GRKJActivity extends FragmentActivity implements
 
 	@Override
 	public void selectFromPhone() {
-		Intent localIntent = new Intent("android.intent.action.PICK", null);
-		localIntent.setDataAndType(
+		Intent intent = new Intent(Intent.ACTION_PICK, null);
+		intent.setDataAndType(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 
 		// Request code 2 is handled in onActivityResult by sending the picked image to cropping.
-		startActivityForResult(localIntent, 2);
+		startActivityForResult(intent, 2);
 	}
 
 	@Override
 	public void takePoto() {
-		Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// 拍照结果存放路径
-		localIntent.putExtra(
-				"output",
+		intent.putExtra(
+				MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(new File(Environment
 						.getExternalStorageDirectory(), "temp.jpg")));
 
 		// Request code 1 is handled in onActivityResult by cropping temp.jpg.
-		startActivityForResult(localIntent, 1);
+		startActivityForResult(intent, 1);
 	}
 
 	@Override
