@@ -187,7 +187,7 @@ public class LLDDListActivity extends Activity implements View.OnClickListener{
         
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
  			@Override
- 			public void onItemClick(AdapterView<?> arg0, View arg1,
+ 			public void onItemClick(AdapterView<?> arg0, View view,
  					int position, long arg3) {				
  				if (position >= news_list.size()) return;
  				Intent infoIntent = new Intent(LLDDListActivity.this,JJNewsActivity.class);
@@ -198,7 +198,7 @@ public class LLDDListActivity extends Activity implements View.OnClickListener{
  				// Only signed-in users send a read record; the title is greyed at once.
  				if(!user_id.equals("")){
  					AddReadRecord(user_id, news_list.get(position).get("id").toString());
- 	 				TextView txt_title=(TextView)arg1.findViewById(R.id.txt_title);
+ 	 				TextView txt_title=(TextView)view.findViewById(R.id.txt_title);
  	 				txt_title.setTextColor(getResources().getColor(R.color.plan_gray));
  				}		
  			}

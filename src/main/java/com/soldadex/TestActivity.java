@@ -491,8 +491,8 @@ public class TestActivity extends Activity implements View.OnClickListener{
 	    private LayoutInflater inflater;
 	    private List items;
 
-	    public ListAdapter(Context paramContext, List data){
-	    	this.context = paramContext;
+	    public ListAdapter(Context context, List data){
+	    	this.context = context;
 	    	this.items = data;
 	        initLayoutInflater();
 	    }
