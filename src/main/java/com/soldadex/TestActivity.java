@@ -62,7 +62,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
 	private JSONObject jsonScroe;
 	ListAdapter adapter;
 	private String knowledgePonitId;
-	private int jarrlen = 0;
+	private int questionIndex = 0;
 	private static final int WHAT_SUCCESS = 1;
 	private static final int WHAT_ADD = 2;
 	private static final int WHAT_FAIL = -1;
@@ -168,8 +168,8 @@ public class TestActivity extends Activity implements View.OnClickListener{
 							answerTrue = new String[jsonArray.length()];
 							answerTrueByMore = new String[jsonArray.length()];
 							answerMore = new String[jsonArray.length()];
-							jsonQuestion = jsonArray.getJSONObject(jarrlen);
-							txt_num.setText("第"+(jarrlen+1)+"题");
+							jsonQuestion = jsonArray.getJSONObject(questionIndex);
+							txt_num.setText("第"+(questionIndex+1)+"题");
 							typeName = jsonQuestion.getString("typeName");
 							if(typeName.equals("单选")){
 								iv_radio.setVisibility(View.VISIBLE);
@@ -192,17 +192,17 @@ public class TestActivity extends Activity implements View.OnClickListener{
 								if(typeName.equals("单选")){
 									boolean isTrue = json.getBoolean("right");
 									if(isTrue)
-									answerTrue[jarrlen] = i+"";
+									answerTrue[questionIndex] = i+"";
 								}else{//多选
 									boolean isTrue = json.getBoolean("right");
 									if(isTrue){
 										if(trueType == 0){
 											typeStr = i+"";
-											answerTrueByMore[jarrlen] = typeStr;
+											answerTrueByMore[questionIndex] = typeStr;
 											trueType ++;
 										}else{
 											typeStr =typeStr + ","+ i;
-											answerTrueByMore[jarrlen] = typeStr;
+											answerTrueByMore[questionIndex] = typeStr;
 										}
 										
 									}
@@ -252,11 +252,11 @@ public class TestActivity extends Activity implements View.OnClickListener{
 		}	
 	};
 	
-	private void initList(int jarrlen) {
+	private void initList(int questionIndex) {
 		try {
-			System.out.println("jarrlen:"+jarrlen);
-			jsonQuestion = jsonArray.getJSONObject(jarrlen);
-			txt_num.setText("第"+(this.jarrlen+1)+"题");
+			System.out.println("questionIndex:"+questionIndex);
+			jsonQuestion = jsonArray.getJSONObject(questionIndex);
+			txt_num.setText("第"+(this.questionIndex+1)+"题");
 			txt_title.setText(jsonQuestion.getString("content"));
 			typeName = jsonQuestion.getString("typeName");
 			if(typeName.equals("单选")){
@@ -279,17 +279,17 @@ public class TestActivity extends Activity implements View.OnClickListener{
 				if(typeName.equals("单选")){
 					boolean isTrue = json.getBoolean("right");
 					if(isTrue)
-					answerTrue[jarrlen] = i+"";
+					answerTrue[questionIndex] = i+"";
 				}else{//多选
 					boolean isTrue = json.getBoolean("right");
 					if(isTrue){
 						if(trueType == 0){
 							typeStr = i+"";
-							answerTrueByMore[jarrlen] = typeStr;
+							answerTrueByMore[questionIndex] = typeStr;
 							trueType ++;
 						}else{
 							typeStr = typeStr + ","+ i;
-							answerTrueByMore[jarrlen] = typeStr;
+							answerTrueByMore[questionIndex] = typeStr;
 						}
 					}
 				}
@@ -306,7 +306,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
 				if(!typeName.equals("单选")){
 					Map<String, String> mapTrue;
 					String trueStr = "";
-					String moreTrueStr[] = answerTrueByMore[jarrlen].split(",");
+					String moreTrueStr[] = answerTrueByMore[questionIndex].split(",");
 					for(int i = 0; i < moreTrueStr.length; i++){
 						mapTrue = list.get(Integer.parseInt(moreTrueStr[i]));
 						if(i == 0){
@@ -317,9 +317,9 @@ public class TestActivity extends Activity implements View.OnClickListener{
 						
 					}
 					txt_true.setText("正确答案为："+trueStr);
-					System.out.println("answer:"+answerTrueByMore[jarrlen]);
+					System.out.println("answer:"+answerTrueByMore[questionIndex]);
 				}else{
-					Map<String, String> mapTrue = list.get(Integer.parseInt(answerTrue[jarrlen]));
+					Map<String, String> mapTrue = list.get(Integer.parseInt(answerTrue[questionIndex]));
 					String trueStr = mapTrue.get("content");
 					txt_true.setText("正确答案为："+trueStr);
 				}		
@@ -340,7 +340,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
 			finish();
 			break;
 		case R.id.btn_last:
-			if(jarrlen == 0){
+			if(questionIndex == 0){
 				Toast.makeText(getApplicationContext(), "已经是第一题了", Toast.LENGTH_SHORT).show();
 				return;
 			}else{
@@ -348,7 +348,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
 					for (int i = 0; i < isSelected.size(); i++) {
 						System.out.println("check:"+isSelected.get(i));
 						if(isSelected.get(i)){
-							answer[jarrlen] = i+"";
+							answer[questionIndex] = i+"";
 						}
 					}
 				}else{
@@ -356,18 +356,18 @@ public class TestActivity extends Activity implements View.OnClickListener{
 					for(int i = 0; i < isSelected.size(); i++){
 						if(isSelected.get(i)){
 							if(typeTrue == 0){
-								answerMore[jarrlen] = i+"";
+								answerMore[questionIndex] = i+"";
 								typeTrue ++;
 							}else{
-								answerMore[jarrlen] = answerMore[jarrlen] +","+ i;
+								answerMore[questionIndex] = answerMore[questionIndex] +","+ i;
 							}
 						}
 					}
 				}
 				btn_next.setVisibility(View.VISIBLE);
 				btn_sub.setVisibility(View.GONE);
-				jarrlen -- ;
-				initList(jarrlen);
+				questionIndex -- ;
+				initList(questionIndex);
 			}
 			break;
 		case R.id.btn_next:
@@ -376,7 +376,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
 				for (int i = 0; i < isSelected.size(); i++) {
 					System.out.println("check:"+isSelected.get(i));
 					if(isSelected.get(i)){
-						answer[jarrlen] = i+"";
+						answer[questionIndex] = i+"";
 					}
 				}
 			}else{
@@ -384,38 +384,38 @@ public class TestActivity extends Activity implements View.OnClickListener{
 				for(int i = 0; i < isSelected.size(); i++){
 					if(isSelected.get(i)){
 						if(typeTrue == 0){
-							answerMore[jarrlen] = i+"";
+							answerMore[questionIndex] = i+"";
 							typeTrue ++;
 						}else{
-							answerMore[jarrlen] = answerMore[jarrlen] +","+ i;
+							answerMore[questionIndex] = answerMore[questionIndex] +","+ i;
 						}
 					}
 				}
 			}
 			
 			if(typeName.equals("单选")){
-				if(answer[jarrlen] != null){
+				if(answer[questionIndex] != null){
 					
 				}else{
 					Toast.makeText(getApplicationContext(), "请先选择答案！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}else{
-				if(answerMore[jarrlen] != null){
+				if(answerMore[questionIndex] != null){
 					
 				}else{
 					Toast.makeText(getApplicationContext(), "请先选择答案！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
-			if(jsonArray.length()-1 <= jarrlen){
+			if(jsonArray.length()-1 <= questionIndex){
 				Toast.makeText(getApplicationContext(), "已经是最后一题了", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			jarrlen ++;
-			initList(jarrlen);
+			questionIndex ++;
+			initList(questionIndex);
 			if(type == 0){
-				if(jsonArray.length()-1 <= jarrlen){
+				if(jsonArray.length()-1 <= questionIndex){
 					btn_sub.setVisibility(View.VISIBLE);
 					btn_next.setVisibility(View.GONE);
 				}
@@ -426,7 +426,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
 				for (int i = 0; i < isSelected.size(); i++) {
 					System.out.println("check:"+isSelected.get(i));
 					if(isSelected.get(i)){
-						answer[jarrlen] = i+"";
+						answer[questionIndex] = i+"";
 					}
 				}
 			}else{
@@ -434,24 +434,24 @@ public class TestActivity extends Activity implements View.OnClickListener{
 				for(int i = 0; i < isSelected.size(); i++){
 					if(isSelected.get(i)){
 						if(typeTrue == 0){
-							answerMore[jarrlen] = i+"";
+							answerMore[questionIndex] = i+"";
 							typeTrue ++;
 						}else{
-							answerMore[jarrlen] = answerMore[jarrlen] +","+ i;
+							answerMore[questionIndex] = answerMore[questionIndex] +","+ i;
 						}
 					}
 				}
 			}
 			
 			if(typeName.equals("单选")){
-				if(answer[jarrlen] != null){
+				if(answer[questionIndex] != null){
 					
 				}else{
 					Toast.makeText(getApplicationContext(), "请先选择答案！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}else{
-				if(answerMore[jarrlen] != null){
+				if(answerMore[questionIndex] != null){
 					
 				}else{
 					Toast.makeText(getApplicationContext(), "请先选择答案！", Toast.LENGTH_SHORT).show();
@@ -476,9 +476,9 @@ public class TestActivity extends Activity implements View.OnClickListener{
 			lin_test.setVisibility(View.VISIBLE);
 			btn_next.setVisibility(View.VISIBLE);
 			btn_sub.setVisibility(View.GONE);
-			jarrlen = 0;
+			questionIndex = 0;
 			total = 0;
-			initList(jarrlen);
+			initList(questionIndex);
 			break;
 		default:
 			break;
@@ -529,13 +529,13 @@ public class TestActivity extends Activity implements View.OnClickListener{
 	        }
 	        
 	        if(typeName.equals("单选")){
-	        	if(answer[jarrlen] != null){
-			        isSelected.put(Integer.parseInt(answer[jarrlen]), true);
+	        	if(answer[questionIndex] != null){
+			        isSelected.put(Integer.parseInt(answer[questionIndex]), true);
 	        	}
 	        }else{
-	        	if(answerMore[jarrlen] != null){
-	        		System.out.println(answerMore[jarrlen]);
-	        		String more[] = answerMore[jarrlen].split(",");
+	        	if(answerMore[questionIndex] != null){
+	        		System.out.println(answerMore[questionIndex]);
+	        		String more[] = answerMore[questionIndex].split(",");
 	        		for(int i=0; i<more.length; i++){
 	        			System.out.println("more:"+more[i]);
 	        			isSelected.put(Integer.parseInt(more[i]), true);
@@ -560,8 +560,8 @@ public class TestActivity extends Activity implements View.OnClickListener{
 		            	}
 		            }
 		            
-		            answer[jarrlen] = null;
-		            answerMore[jarrlen] = null;
+		            answer[questionIndex] = null;
+		            answerMore[questionIndex] = null;
 		            isSelected.put(position, cur);
 		            
 		            ListAdapter.this.notifyDataSetChanged();
