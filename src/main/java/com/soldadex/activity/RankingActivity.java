@@ -35,7 +35,7 @@ public class RankingActivity extends Activity {
 	private static final int MES_SUCCESS = 1;
 	private static final int MES_FAIL = -1;
 	private Handler handler;
-	private JSONObject demandJsonObj;
+	private JSONObject rankJsonObj;
 	private ImageView btn_back;
 
 	List<Map<String, String>> info_list = new ArrayList<Map<String, String>>();
@@ -58,7 +58,7 @@ public class RankingActivity extends Activity {
 					Toast.makeText(getApplicationContext(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				JSONArray array = demandJsonObj
+				JSONArray array = rankJsonObj
 						.optJSONArray("myRank");
 				if (array != null) {
 					int len = array.length();
@@ -77,7 +77,7 @@ public class RankingActivity extends Activity {
 						}
 					}
 					try {
-						JSONArray jarr = demandJsonObj
+						JSONArray jarr = rankJsonObj
 								.getJSONArray("totalRank");
 						int t_len = jarr.length();
 						List<Map<String, String>> list = new ArrayList<Map<String, String>>();
@@ -127,13 +127,13 @@ public class RankingActivity extends Activity {
 	/**
 	 * 请求数据
 	 */
-	private void getintegralList(final String id, final String typeId) {
+	private void getintegralList(final String user_id, final String area_id) {
 		loadingDialog.show();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					demandJsonObj = userHtttpService.getintegralList(id, typeId);
+					rankJsonObj = userHtttpService.getintegralList(user_id, area_id);
 					Message message = new Message();
 					message.what = MES_SUCCESS;
 					handler.sendMessage(message);
