@@ -90,7 +90,7 @@ public class DYLTListActivity extends Activity implements View.OnClickListener{
 								map.put("head_pic", json.getString("head_pic"));
 								// paramscount is read as an int, so a non-numeric value throws
 								// and, through the catch below, drops the whole page.
-								map.put("paramscount", new StringBuilder(String.valueOf(json.getInt("paramscount"))).toString());
+								map.put("paramscount", String.valueOf(json.getInt("paramscount")));
                            	 // The "record" key is read only for a logged-in user (non-empty
                            	 // user_id); otherwise an empty string is stored.
                            	 if (!user_id.equals("")){
