@@ -201,8 +201,6 @@ public class XDHSYActivity extends Activity implements View.OnClickListener {
 						// This is usage since the baseline taken in onCreate. For example, a
 						// baseline of 5,000,000 and rx+tx of 5,300,000 give 300,000 bytes.
 						currByte = (rx + tx) - totalByte;
-						final Message msg = new Message();
-						msg.obj = TextFormater.dataSizeFormat(currByte);
 						handler.sendEmptyMessage(PLAYTIME);
 					}
 				}

@@ -196,8 +196,6 @@ public class VideoViewPlayer_NEW extends Activity implements View.OnClickListene
 					// Bytes since the baseline. onBackPressed returns this value as "flow"; it
 					// stays 0 if playback never prepared.
 					currByte = (received + transmitted) - totalByte;
-					Message msg = new Message();
-					msg.obj = TextFormater.dataSizeFormat(currByte);
 				}
 			}
 		};
